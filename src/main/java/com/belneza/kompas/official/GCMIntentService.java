@@ -140,11 +140,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 				identifierPushNotif, notificationIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
-		notification = new Notification(R.drawable.ic_launcher, message,
-				System.currentTimeMillis());
-
-		notification.setLatestEventInfo(context,
-				context.getString(R.string.app_name), message, contentIntent);
+		notification = new Notification.Builder(context).setSmallIcon(R.drawable.ic_launcher).setTicker(message)
+				.setWhen(System.currentTimeMillis()).setContentTitle(context.getString(R.string.app_name))
+				.setContentText(message).setContentIntent(contentIntent).build();
 		notification.flags |= Notification.FLAG_AUTO_CANCEL
 				| Notification.FLAG_ONLY_ALERT_ONCE;
 		notification.defaults |= Notification.DEFAULT_LIGHTS

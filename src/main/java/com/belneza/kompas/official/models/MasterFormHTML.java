@@ -73,7 +73,7 @@ public class MasterFormHTML {
 			
 			// A null charset makes EntityUtils use the entity's declared charset, or ISO-8859-1
 			// when none is declared.
-			responseBody = EntityUtils.toString(resEntity, null);
+			responseBody = EntityUtils.toString(resEntity, (String) null);
 			
 			// HTML page means success, "failed" text means failure
 			if(responseBody.startsWith("<!doctype")){

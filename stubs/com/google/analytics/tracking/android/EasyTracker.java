@@ -1,0 +1,20 @@
+// Stand-in for Google Analytics v2, not the real SDK: activity start and stop are not reported
+// anywhere.
+package com.google.analytics.tracking.android;
+
+import android.app.Activity;
+
+public class EasyTracker {
+
+	private static final EasyTracker INSTANCE = new EasyTracker();
+
+	public static EasyTracker getInstance() {
+		return INSTANCE;
+	}
+
+	public void activityStart(Activity activity) {
+	}
+
+	public void activityStop(Activity activity) {
+	}
+}
