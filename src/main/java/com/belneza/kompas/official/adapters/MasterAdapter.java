@@ -179,7 +179,7 @@ public class MasterAdapter extends ArrayAdapter<JSONObject>
 								this.add(adsJObj);
 								this.add(data.getJSONObject(i));
 								_data.put(data.getJSONObject(i));
-								count++;
+								count += 2;
 							}
 						}else
 						{
