@@ -69,8 +69,8 @@ public class MainActivity extends  MasterActivity implements ModelResponseInterf
 	private boolean isFirstRun = false;
 	private ThumbnailAdapter thumbnailAdapter = null;
 	/**
-	 * Holds the rows from the last parse. A single JSONObject item is appended to it, while a
-	 * JSONArray replaces it.
+	 * Holds the rows of the last page parsed, whether the page sent them as a single JSONObject item
+	 * or as a JSONArray.
 	 */
 	private JSONArray data = new JSONArray();
 
@@ -401,12 +401,11 @@ public class MainActivity extends  MasterActivity implements ModelResponseInterf
 					 */
 
 					String item = value.getString(Global.API_ITEM_JSON_TAG);
-					// ITEM may be one object or an array of them. One object is appended to data,
-					// while an array replaces data. For example, data with 3 rows plus an object
-					// gives 4 rows, but plus an array of 10 gives those 10.
+					// ITEM may be one object or an array of them. Either way data becomes this
+					// page's rows, which the adapter then adds or sets.
 					Object json = new JSONTokener(item).nextValue();
 					if (json instanceof JSONObject)
-						data.put(json);
+						data = new JSONArray().put(json);
 					else if (json instanceof JSONArray)
 						data = new JSONArray(item);
 

@@ -209,10 +209,9 @@ public class MainTopicActivity extends MasterActivity implements
 						if (!value.isNull(Global.API_ITEM_JSON_TAG)) {
 							String item = value.getString(Global.API_ITEM_JSON_TAG);
 							Object json = new JSONTokener(item).nextValue();
-							// A single item object is appended to the existing data. An array
-							// replaces the data entirely.
+							// A single item object or an array becomes this page's data.
 							if (json instanceof JSONObject) {
-								data.put(json);
+								data = new JSONArray().put(json);
 							} else if (json instanceof JSONArray) {
 								data = new JSONArray(item);
 							}
