@@ -7,9 +7,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belneza.kompas.official.configs.Global;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.net.URL;
+import java.util.Scanner;
 
 import java.time.Duration;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,7 +39,7 @@ public class LaunchTest {
 	}
 
 	@Test
-	public void splashShowsItsImageThenStartsTheHomeList() {
+	public void splashShowsItsImageThenStartsTheHomeList() throws Exception {
 		KompasSplashScreenActivity splash = Robolectric.buildActivity(KompasSplashScreenActivity.class).setup().get();
 		assertNotNull(((ImageView) splash.findViewById(R.id.splashscreenimg)).getBackground());
 
@@ -35,5 +48,23 @@ public class LaunchTest {
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(splash.isFinishing());
+
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		ListView list = ((PullToRefreshListView) main.findViewById(R.id.acitivy_main_list)).getRefreshableView();
+		TestSupport.waitUntil("the home list", () -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+
+		JSONArray served = new JSONObject(new Scanner(new URL(Global.API_GET_HOME.replace("{page}", "1").replace("{limit}", "10")).openStream()).useDelimiter("\\A").next())
+				.getJSONObject(Global.API_GET_LATEST_JSON_TAG).getJSONArray(Global.API_ITEM_JSON_TAG);
+		// the first row is the ad placeholder, then the served rows in order
+		for (int i = 0; i < served.length(); i++) {
+			View row = list.getAdapter().getView(list.getHeaderViewsCount() + 1 + i, null, list);
+			assertEquals(served.getJSONObject(i).getString(Global.API_GET_TITLE), ((TextView) row.findViewById(R.id.general_page_title)).getText().toString());
+		}
+
+		ViewGroup header = (ViewGroup) main.findViewById(R.id.header_view_layout);
+		View dateOverlay = header.getChildAt(header.getChildCount() - 1);
+		assertEquals(View.GONE, dateOverlay.getVisibility());
+		main.findViewById(R.id.header_main).performClick();
+		assertEquals(View.VISIBLE, dateOverlay.getVisibility());
 	}
 }
