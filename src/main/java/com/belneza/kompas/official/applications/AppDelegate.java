@@ -22,7 +22,8 @@ public class AppDelegate extends Application {
 	private SimpleWebImageCache<ThumbnailBus, ThumbnailMessage> cache;
 	private DatabaseHelper db;
 	/**
-	 * Null until setContext is called; onCreate does not set it.
+	 * Set to the Application in onCreate, so Global can be read before any activity exists (a
+	 * push message); activities replace it with themselves through setContext.
 	 */
 	public static Context context;
 	public static AdsLauncher adsLauncher=null;
@@ -72,6 +73,7 @@ public class AppDelegate extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		setContext(this);
 	}
 
 	public ThumbnailBus getBus() {
