@@ -71,8 +71,9 @@ public class ReminderBroadcastReceiver extends BroadcastReceiver {
             int timeOffset  = counter < 9 ? (counter * 2) : ((counter - 8) * 30) + 2;
             cal.add(Calendar.DATE, timeOffset);
 
-            // The content index cycles 0 to 6: counter 1 gives 0, 7 gives 6, 8 gives 0 again.
-            intent.putExtra("dialogReminderContent", (counter-1) % 7);
+            // The content index cycles 0 to 6: counter 1 gives 0, 7 gives 6, 8 gives 0 again. Each
+            // alarm gets its own copy, so no PendingIntent holds the Intent the next pass changes.
+            intent = new Intent(intent).putExtra("dialogReminderContent", (counter-1) % 7);
 
             // Extras don't count in PendingIntent matching, so each alarm needs its own request
             // code (2234 to 2253). With flags 0, an existing PendingIntent keeps its old extras,
