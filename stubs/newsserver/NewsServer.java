@@ -54,6 +54,11 @@ public class NewsServer {
 	private static HttpServer server = null;
 	private static List<JSONObject> articles = null;
 	private static List<JSONObject> topics;
+	/**
+	 * Sponsored rows, served in the headline list after its first row and read like articles: their
+	 * guids start with "ads", so a row's read link carries command=ads and opens the ads browser.
+	 */
+	private static List<JSONObject> ads;
 	private static List<JSONObject> users;
 	private static JSONObject twitterUser;
 	/** Top-level comments per article guid, newest first; each keeps its replies, oldest first. */
@@ -192,6 +197,10 @@ public class NewsServer {
 				comments.put(article.getString("guid"), own);
 			}
 			all.sort((a, b) -> b.optString("date").compareTo(a.optString("date")));
+			ads = list(data.getJSONArray("ads"));
+			for (JSONObject ad : ads) {
+				comments.put(ad.getString("guid"), new ArrayList<JSONObject>());
+			}
 			articles = all;
 		} catch (Exception e) {
 			throw new IOException("reading " + DATA_FILE, e);
@@ -333,6 +342,9 @@ public class NewsServer {
 		}
 		if (!known) {
 			return notFound();
+		}
+		if (segment.equals("headline") && !chosen.isEmpty()) {
+			chosen.addAll(1, ads);
 		}
 		if (segment.equals("popular")) {
 			chosen.sort((a, b) -> b.optInt("views") - a.optInt("views"));
@@ -787,7 +799,7 @@ public class NewsServer {
 	// Helpers
 
 	private static JSONObject article(String guid) {
-		for (JSONObject article : articles) {
+		for (JSONObject article : guid != null && guid.startsWith("ads") ? ads : articles) {
 			if (article.optString("guid").equals(guid)) {
 				return article;
 			}
