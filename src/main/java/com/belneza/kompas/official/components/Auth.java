@@ -302,7 +302,7 @@ public class Auth implements Task.TaskListener {
 																						// mode
 				Logging.setLog(Logging.LOGTYPE.error, "Kompas LoginActivity IMAGE",
 						String.valueOf(pref.getString("image", null)), null);
-				is = (InputStream) new URL(String.valueOf(pref.getString("image", ""))).getContent();
+				is = new URL(String.valueOf(pref.getString("image", ""))).openStream();
 
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
