@@ -63,6 +63,7 @@ public class NewsServer {
 	private static final JSONArray tweets = new JSONArray();
 	private static final Map<String, JSONObject> requestTokens = new HashMap<String, JSONObject>();
 	private static final Map<String, String> accessTokens = new HashMap<String, String>();
+	private static final JSONArray logouts = new JSONArray();
 	private static String latestVersion = "1.0.0";
 	private static String lowestVersion = "1.0.0";
 	private static int lastId = 0;
@@ -107,6 +108,11 @@ public class NewsServer {
 
 	public static JSONArray tweets() {
 		return sent("tweets");
+	}
+
+	/** The times of the logouts the server got. */
+	public static JSONArray logouts() {
+		return sent("logouts");
 	}
 
 	/** The latest version and the lowest supported one that the version check answers with. */
@@ -285,7 +291,7 @@ public class NewsServer {
 		case "/1.1/account/verify_credentials.json":
 			return accessTokens.containsKey(oauth(exchange, p).get("oauth_token")) ? json(200, twitterUserJson()) : invalidToken();
 		case "/stub/sent":
-			return json(200, new JSONObject().put("users", sentUsers).put("comments", sentComments).put("tweets", tweets));
+			return json(200, new JSONObject().put("users", sentUsers).put("comments", sentComments).put("tweets", tweets).put("logouts", logouts));
 		case "/stub/versions":
 			latestVersion = p.getOrDefault("latest", latestVersion);
 			lowestVersion = p.getOrDefault("lowest", lowestVersion);
@@ -554,6 +560,7 @@ public class NewsServer {
 			return json(200, status(0, "Email atau password salah."));
 		}
 		if (act.equals("2")) {
+			logouts.put(now("yyyy-MM-dd HH:mm:ss", "Asia/Jakarta"));
 			return json(200, status(1, "Logout berhasil."));
 		}
 		return json(400, status(0, "Permintaan tidak dikenal."));
