@@ -686,7 +686,7 @@ public class DetailPageActivity extends MasterDetailActivity implements IWebview
 	}
 	
 	private void processCacheDetailData() {
-		
+		_detailData.loadHtmlTemplate();
 	}
 	
 	@SuppressLint("SetJavaScriptEnabled")

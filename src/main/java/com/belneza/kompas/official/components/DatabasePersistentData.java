@@ -91,6 +91,9 @@ public class DatabasePersistentData {
 			resultField.add("shorten_link");
 			resultField.add("title");
 			resultField.add("video");
+			resultField.add("comment_count");
+			resultField.add("news_source");
+			resultField.add("news_source_link");
 		} else if (persistantTable == PersistentTable.news_detail_photos) {
 			resultField.add("caption");
 			resultField.add("copyright");

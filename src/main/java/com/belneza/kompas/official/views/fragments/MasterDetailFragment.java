@@ -611,6 +611,7 @@ public class MasterDetailFragment extends Fragment {
 	
 	private void processCacheDetailData()
 	{
+		_detailData.loadHtmlTemplate();
 	}	
 	
 	private void saveCacheData()
