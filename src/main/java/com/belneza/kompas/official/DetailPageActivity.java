@@ -1019,8 +1019,8 @@ public class DetailPageActivity extends MasterDetailActivity implements IWebview
 		if(detailWebview != null) {
 			if(Global.DEBUG_MODE) Toast.makeText(DetailPageActivity.this, "zoom", Toast.LENGTH_SHORT).show();
 			
-			detailWebview.loadUrl("javascript:document.getElementById('content_paragraph').style.fontSize='" + paragraphFontSize + "';");
-			detailWebview.loadUrl("javascript:document.getElementById('content_title').style.fontSize='" + titleFontSize + "';");
+			detailWebview.loadUrl("javascript:document.getElementById('content_paragraph').style.fontSize='" + paragraphFontSize + "px';");
+			detailWebview.loadUrl("javascript:document.getElementById('content_title').style.fontSize='" + titleFontSize + "px';");
 			detailWebview.loadUrl("javascript:document.getElementById('content_paragraph').style.lineHeight='" + paragraphLineHeight + "px';");
 		}
 	}	
