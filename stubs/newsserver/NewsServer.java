@@ -114,6 +114,14 @@ public class NewsServer {
 		call("stub/versions", "latest=" + latest + "&lowest=" + lowest);
 	}
 
+	/** Stops the running server, whichever copy of this class started it, so the app can't reach it; start() brings it back. */
+	public static void stop() throws InterruptedException {
+		call("stub/stop", null);
+		while (isRunning()) {
+			Thread.sleep(10);
+		}
+	}
+
 	/** The articles of the data file, newest first. */
 	public static JSONArray articles() {
 		try {
@@ -286,6 +294,11 @@ public class NewsServer {
 			return accessTokens.containsKey(oauth(exchange, p).get("oauth_token")) ? json(200, twitterUserJson()) : invalidToken();
 		case "/stub/sent":
 			return json(200, new JSONObject().put("users", sentUsers).put("comments", sentComments).put("tweets", tweets));
+		case "/stub/stop":
+			HttpServer running = server;
+			server = null;
+			new Thread(() -> running.stop(1)).start();
+			return json(200, new JSONObject());
 		case "/stub/versions":
 			latestVersion = p.getOrDefault("latest", latestVersion);
 			lowestVersion = p.getOrDefault("lowest", lowestVersion);
