@@ -54,6 +54,11 @@ public class NewsServer {
 	private static HttpServer server = null;
 	private static List<JSONObject> articles = null;
 	private static List<JSONObject> topics;
+	/**
+	 * Sponsored rows, served in the headline list after its first row and read like articles: their
+	 * guids start with "ads", so a row's read link carries command=ads and opens the ads browser.
+	 */
+	private static List<JSONObject> ads;
 	private static List<JSONObject> users;
 	private static JSONObject twitterUser;
 	/** Top-level comments per article guid, newest first; each keeps its replies, oldest first. */
@@ -63,6 +68,7 @@ public class NewsServer {
 	private static final JSONArray tweets = new JSONArray();
 	private static final Map<String, JSONObject> requestTokens = new HashMap<String, JSONObject>();
 	private static final Map<String, String> accessTokens = new HashMap<String, String>();
+	private static final JSONArray logouts = new JSONArray();
 	private static String latestVersion = "1.0.0";
 	private static String lowestVersion = "1.0.0";
 	private static int lastId = 0;
@@ -109,9 +115,22 @@ public class NewsServer {
 		return sent("tweets");
 	}
 
+	/** The times of the logouts the server got. */
+	public static JSONArray logouts() {
+		return sent("logouts");
+	}
+
 	/** The latest version and the lowest supported one that the version check answers with. */
 	public static void setVersions(String latest, String lowest) {
 		call("stub/versions", "latest=" + latest + "&lowest=" + lowest);
+	}
+
+	/** Stops the running server, whichever copy of this class started it, so the app can't reach it; start() brings it back. */
+	public static void stop() throws InterruptedException {
+		call("stub/stop", null);
+		while (isRunning()) {
+			Thread.sleep(10);
+		}
 	}
 
 	/** The articles of the data file, newest first. */
@@ -192,6 +211,10 @@ public class NewsServer {
 				comments.put(article.getString("guid"), own);
 			}
 			all.sort((a, b) -> b.optString("date").compareTo(a.optString("date")));
+			ads = list(data.getJSONArray("ads"));
+			for (JSONObject ad : ads) {
+				comments.put(ad.getString("guid"), new ArrayList<JSONObject>());
+			}
 			articles = all;
 		} catch (Exception e) {
 			throw new IOException("reading " + DATA_FILE, e);
@@ -285,7 +308,12 @@ public class NewsServer {
 		case "/1.1/account/verify_credentials.json":
 			return accessTokens.containsKey(oauth(exchange, p).get("oauth_token")) ? json(200, twitterUserJson()) : invalidToken();
 		case "/stub/sent":
-			return json(200, new JSONObject().put("users", sentUsers).put("comments", sentComments).put("tweets", tweets));
+			return json(200, new JSONObject().put("users", sentUsers).put("comments", sentComments).put("tweets", tweets).put("logouts", logouts));
+		case "/stub/stop":
+			HttpServer running = server;
+			server = null;
+			new Thread(() -> running.stop(1)).start();
+			return json(200, new JSONObject());
 		case "/stub/versions":
 			latestVersion = p.getOrDefault("latest", latestVersion);
 			lowestVersion = p.getOrDefault("lowest", lowestVersion);
@@ -333,6 +361,9 @@ public class NewsServer {
 		}
 		if (!known) {
 			return notFound();
+		}
+		if (segment.equals("headline") && !chosen.isEmpty()) {
+			chosen.addAll(1, ads);
 		}
 		if (segment.equals("popular")) {
 			chosen.sort((a, b) -> b.optInt("views") - a.optInt("views"));
@@ -554,6 +585,7 @@ public class NewsServer {
 			return json(200, status(0, "Email atau password salah."));
 		}
 		if (act.equals("2")) {
+			logouts.put(now("yyyy-MM-dd HH:mm:ss", "Asia/Jakarta"));
 			return json(200, status(1, "Logout berhasil."));
 		}
 		return json(400, status(0, "Permintaan tidak dikenal."));
@@ -787,7 +819,7 @@ public class NewsServer {
 	// Helpers
 
 	private static JSONObject article(String guid) {
-		for (JSONObject article : articles) {
+		for (JSONObject article : guid != null && guid.startsWith("ads") ? ads : articles) {
 			if (article.optString("guid").equals(guid)) {
 				return article;
 			}
