@@ -31,8 +31,8 @@ public class DetailCommentAdapter extends ArrayAdapter<JSONObject> {
 	private int counter = 0;
 	/**
 	 * Holds one key per row, in row order. A comment row gets "N" and a reply row gets "N-j",
-	 * where N is the row count right after that row was added and j is the reply's index. Example:
-	 * a comment with two replies, then a comment with none, gives "1", "2-0", "3-1", "4".
+	 * where N is the comment's index among the stored items and j is the reply's index. Example:
+	 * a comment with two replies, then a comment with none, gives "0", "0-0", "0-1", "1".
 	 */
 	private ArrayList<String> subReply = new ArrayList<String>();
 	
@@ -77,7 +77,7 @@ public class DetailCommentAdapter extends ArrayAdapter<JSONObject> {
 				obj = datas.getJSONObject(i);
 				add(obj);				
 				counter++;
-				subReply.add(""+counter);
+				subReply.add(""+(super.getCount() - 1));
 				Logging.setLog(Logging.LOGTYPE.error, "", "Logging: "+i+", "+counter, null);
 				// If a reply "item" is neither an array nor an object, both lookups throw and the
 				// comment gets no reply rows.
@@ -86,7 +86,7 @@ public class DetailCommentAdapter extends ArrayAdapter<JSONObject> {
 						JSONArray items = obj.getJSONObject("reply").getJSONArray("item");
 						for(int j = 0; j < items.length(); j++){
 							counter++;
-							subReply.add(counter +"-"+j);
+							subReply.add((super.getCount() - 1) +"-"+j);
 							Logging.setLog(Logging.LOGTYPE.error, "", "Logging: "+i+"-"+j+", "+counter, null);
 						}
 					} catch (Exception e) {
@@ -94,7 +94,7 @@ public class DetailCommentAdapter extends ArrayAdapter<JSONObject> {
 						try{
 							obj.getJSONObject("reply").getJSONObject("item");
 							counter++;
-							subReply.add(counter +"-"+0);
+							subReply.add((super.getCount() - 1) +"-"+0);
 							Logging.setLog(Logging.LOGTYPE.error, "", "Logging: "+i+"-"+0+", "+counter, null);
 						} catch (Exception ex){
 						}
@@ -168,14 +168,13 @@ public class DetailCommentAdapter extends ArrayAdapter<JSONObject> {
 			String comment = "";
 			String p = subReply.get(position);
 			String[] ps = p.split("-");
-			// For replies, the item index is the number before the dash in the key, not the row
-			// position.
+			// The item index is the number before the dash in the key, not the row position.
 			int _pos = Integer.parseInt(ps[0]);
 			int _piterate = 0;
 			Logging.setLog(Logging.LOGTYPE.error, "", "Logginpos: "+position+", "+subReply.get(position), null);
 			if(subReply.get(position).contains("-")){ //reply
 				_piterate = 1;
-				if(subReply.get(position).contains("-0")){ //reply
+				if(getItem(_pos).getJSONObject("reply").optJSONArray("item") == null){ //single reply
 					userName = getItem(_pos).getJSONObject("reply").getJSONObject("item").getString("user_name").trim();
 					commentTimestamp = TimeUtils.showLongDateString(getItem(_pos).getJSONObject("reply").getJSONObject("item").getString("pubDate"));
 					profile_picture = getItem(_pos).getJSONObject("reply").getJSONObject("item").getString("profile_picture");
@@ -188,10 +187,10 @@ public class DetailCommentAdapter extends ArrayAdapter<JSONObject> {
 					comment = getItem(_pos).getJSONObject("reply").getJSONArray("item").getJSONObject(Integer.parseInt(ps[1])).getString("comment").trim().replace("<br />","\n");
 				}
 			}else{ // comment
-				userName = getItem(position).getString("user_name").trim();
-				commentTimestamp = TimeUtils.showLongDateString(getItem(position).getString("pubDate"));
-				profile_picture = getItem(position).getString("profile_picture");
-				comment = getItem(position).getString("comment").trim().replace("<br />","\n");
+				userName = getItem(_pos).getString("user_name").trim();
+				commentTimestamp = TimeUtils.showLongDateString(getItem(_pos).getString("pubDate"));
+				profile_picture = getItem(_pos).getString("profile_picture");
+				comment = getItem(_pos).getString("comment").trim().replace("<br />","\n");
 			}
 			
 			holder.commentUsername.setText(userName);
