@@ -68,8 +68,7 @@ public class DetailCommentActivity extends Activity implements Task.TaskListener
 	private int pageNumber = 0;
 	private int pageNumberOnProcess = 0;
 	/**
-	 * Page whose load was last started by paging, or last completed on page 1. It starts at -1 so
-	 * no page matches before the first load.
+	 * Last page whose comments arrived. It starts at -1 so no page matches before the first load.
 	 */
 	private int pageNumberProcess = -1;
 	
@@ -101,6 +100,9 @@ public class DetailCommentActivity extends Activity implements Task.TaskListener
 			detailCommentListView = detailCommentList.getRefreshableView();
 			detailCommentListView.setDivider(new ColorDrawable(getResources().getColor(R.color.landing_page_list_divider)));
 			detailCommentListView.setDividerHeight(2);
+			// The footer is added once, before any adapter is set, because older Android releases
+			// reject addFooterView once an adapter is set.
+			detailCommentListView.addFooterView(footerView);
 			
 			detailCommentList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
 	            @Override
@@ -314,16 +316,14 @@ public class DetailCommentActivity extends Activity implements Task.TaskListener
 	}
 	
 	/**
-	 * Sets all three paging counters to the new page before loading, so both scroll listeners see
-	 * it as in flight.
+	 * Sets pageNumber and pageNumberOnProcess to the new page before loading, so both scroll
+	 * listeners see it as in flight. pageNumberProcess follows when the page's comments arrive.
 	 */
 	private void nextPageRequest()
 	{
 		pageNumber = pageNumber + 1;
 		
 		pageNumberOnProcess = pageNumber;
-		
-		pageNumberProcess = pageNumber;
 		
 		loadCommentData();
 	}
@@ -409,14 +409,11 @@ public class DetailCommentActivity extends Activity implements Task.TaskListener
 							appDelegate.getCache(), new int[]{R.id.comment_user_image});
 					
 					if(detailCommentListView != null) {
-						// The footer is added before setAdapter because older Android releases
-						// reject addFooterView once an adapter is set.
-						detailCommentListView.addFooterView(footerView);
 						detailCommentListView.setAdapter(commentThumbnailAdapter);
 					}
-					
-					pageNumberProcess = pageNumber;
 				}
+				
+				pageNumberProcess = pageNumber;
 			}
 			
 			if(detailCommentList != null) {
