@@ -241,8 +241,6 @@ public class DetailCommentActivity extends Activity implements Task.TaskListener
 		// screen, not as a text input.
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		
-		newPageRequest();
-		
 		addAdsTimeStamp();
 	}
 
@@ -297,8 +295,8 @@ public class DetailCommentActivity extends Activity implements Task.TaskListener
 	}
 	
 	/**
-	 * Empties the adapter and restarts from page 1. Used for pull-to-refresh, on create and on
-	 * every resume.
+	 * Empties the adapter and restarts from page 1. Used for pull-to-refresh and on every resume,
+	 * which also loads the first page after onCreate.
 	 */
 	private void newPageRequest()
 	{
