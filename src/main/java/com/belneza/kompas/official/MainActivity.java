@@ -175,11 +175,12 @@ public class MainActivity extends  MasterActivity implements ModelResponseInterf
 		// Each onCreate counts as one launch for the rating prompt.
 		checkShowRateGooglePlay();
 
-		// Asks for the version status; onRequestFailed hands the answer to updateCheckVersionObject.
+		// Asks for the version status beside the list requests; onRequestFailed hands the answer to
+		// updateCheckVersionObject.
 		Task versionCheckTask = new Task(this);
 		versionCheckTask.setUrl(Global.VERSION_CHECK);
 		versionCheckTask.setTaskListener(this);
-		versionCheckTask.execute();
+		versionCheckTask.executeRequest();
 	}
 
 	@SuppressWarnings("unused")
