@@ -28,7 +28,6 @@ import com.belneza.kompas.official.models.MasterModel;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.net.URL;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -39,6 +38,7 @@ import newsserver.NewsServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +64,12 @@ public class HomeListTest {
 		TestSupport.startApp();
 	}
 
+	/** No request of these launches is left to answer into the next test. */
+	@After
+	public void tearDown() {
+		settle();
+	}
+
 	@Test
 	public void pullToRefreshLoadsPageOneAgainAndEnds() throws Exception {
 		MainActivity main = launch();
@@ -72,7 +78,7 @@ public class HomeListTest {
 		scrollToEnd(list, 20);
 
 		list.smoothScrollToPosition(0);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		TestSupport.waitUntil("the top of the list", () -> list.getFirstVisiblePosition() == 0);
 		settle();
 		View pullHeader = pull(main);
 		TestSupport.waitUntil("the refresh", () -> pullHeader.getVisibility() == View.GONE);
@@ -321,12 +327,10 @@ public class HomeListTest {
 	}
 
 	/** Runs the main looper until no request is on its way and every answer is handled. */
-	private static void settle() {
+	static void settle() {
 		ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		TestSupport.waitUntil("the requests on their way", () -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			return requests.getActiveCount() == 0 && requests.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
-		});
+		TestSupport.waitUntil("the requests on their way",
+				() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
 	}
 
 	/** A finger pulling the list down from its top and letting go; returns the pull header, open while refreshing. */

@@ -23,6 +23,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,11 @@ public class HomeRulesTest {
 	public void setUp() throws Exception {
 		TestSupport.startApp();
 		AppDelegate.setContext(RuntimeEnvironment.getApplication());
+	}
+
+	@After
+	public void tearDown() {
+		HomeListTest.settle();
 	}
 
 	@Test
