@@ -85,6 +85,8 @@ public class CommentTest {
 		TestSupport.waitUntil("page 1", () -> rows(list).size() == 12);
 		list.setSelection(list.getAdapter().getCount() - 1);
 		TestSupport.waitUntil("page 2", () -> rows(list).size() == 15);
+		// the request for page 3, sent as page 2 arrived, is answered before the pull
+		settle();
 		list.setSelection(0);
 		// the first drag scrolls the list up to its top, the second pulls the header open
 		drag(pull);
