@@ -24,16 +24,10 @@ import android.widget.TextView;
 import com.belneza.kompas.official.commonsware.cwac.ThumbnailAdapter;
 import com.belneza.kompas.official.components.TwitterUtils;
 import com.belneza.kompas.official.configs.Global;
-import com.belneza.kompas.official.views.TwitterInternalWebview;
 import com.facebook.android.Facebook;
 import com.facebook.widget.LoginButton;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import newsserver.NewsServer;
 
@@ -44,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
@@ -85,7 +78,7 @@ public class AboutSocialTest {
 		assertEquals(Global.TELL_A_FRIEND_LINK, Facebook.lastDialogParameters.getString("link"));
 
 		shareFromHeader(about, 0);
-		signInToTwitter(about);
+		TestSupport.signInToTwitter(about);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		JSONArray tweets = NewsServer.tweets();
@@ -99,7 +92,7 @@ public class AboutSocialTest {
 		assertEquals(social.getString(R.string.twitter_connect_button), twitter.getText().toString());
 
 		twitter.performClick();
-		signInToTwitter(social);
+		TestSupport.signInToTwitter(social);
 		assertEquals(social.getString(R.string.twitter_logout_button), twitter.getText().toString());
 		assertTrue(TwitterUtils.isAuthenticated(PreferenceManager.getDefaultSharedPreferences(social)));
 
@@ -154,22 +147,6 @@ public class AboutSocialTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		ListView list = dialog.findViewById(R.id.share_list);
 		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-	}
-
-	/** Runs the sign-in page the caller started, hands its callback to the page's WebViewClient and the result back. */
-	private static void signInToTwitter(Activity caller) throws Exception {
-		ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
-		TwitterInternalWebview page = Robolectric.buildActivity(TwitterInternalWebview.class, started.intent).setup().get();
-		WebView web = page.findViewById(R.id.twitter_internal_webview);
-		String html;
-		try (InputStream in = new URL(shadowOf(web).getLastLoadedUrl()).openStream()) {
-			html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-		Matcher callback = Pattern.compile("<a id=\"callback\" href=\"([^\"]+)\"").matcher(html);
-		assertTrue(html, callback.find());
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, callback.group(1).replace("&amp;", "&"));
-		assertTrue(page.isFinishing());
-		shadowOf(caller).receiveResult(started.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
 	}
 
 	private static void pickFromSideMenu(Activity page, String label) {

@@ -20,9 +20,6 @@ import com.belneza.kompas.official.configs.Global;
 import com.belneza.kompas.official.models.MasterFormHTML;
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetSocketAddress;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 import newsserver.NewsServer;
 
@@ -167,15 +164,7 @@ public class AccountTest {
 
 	@Test
 	public void answersTurnIntoTheLoginAndRegisterResults() throws Exception {
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", exchange -> {
-			byte[] body = exchange.getRequestURI().getQuery().substring(5).getBytes(StandardCharsets.UTF_8);
-			exchange.sendResponseHeaders(200, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-		});
-		server.start();
-		String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/?body=";
+		HttpServer server = TestSupport.answeringServer();
 		try {
 			RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 			// Each answer changes the message, so each wait sees the new dialog.
@@ -183,7 +172,7 @@ public class AccountTest {
 			int[] messages = { R.string.failed_register, R.string.success_register, R.string.failed_register };
 			for (int i = 0; i < bodies.length; i++) {
 				MasterFormHTML form = new MasterFormHTML();
-				form.setmUrl(url + URLEncoder.encode(bodies[i], "UTF-8"));
+				form.setmUrl(TestSupport.answer(server, 200, bodies[i]));
 				form.setListener(register);
 				form.executeFormHttpPost();
 				String expected = register.getString(messages[i]);
@@ -194,7 +183,7 @@ public class AccountTest {
 			for (int status = 0; status <= 1; status++) {
 				LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 				Auth auth = new Auth(login, Auth.AuthType.LOGIN);
-				auth.setUrl(url + URLEncoder.encode("{\"status\":" + status + ",\"response\":{\"code\":200}}", "UTF-8"));
+				auth.setUrl(TestSupport.answer(server, 200, "{\"status\":" + status + ",\"response\":{\"code\":200}}"));
 				auth.setListener(login);
 				auth.request();
 				if (status == 1) {

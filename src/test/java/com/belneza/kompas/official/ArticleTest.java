@@ -30,15 +30,12 @@ import com.belneza.kompas.official.components.PreferenceUtil;
 import com.belneza.kompas.official.components.TimeUtility;
 import com.belneza.kompas.official.configs.Global;
 import com.belneza.kompas.official.configs.Global.KANAL_LIST;
-import com.belneza.kompas.official.views.TwitterInternalWebview;
 import com.belneza.kompas.official.views.fragments.MasterDetailFragment;
 import com.facebook.android.Facebook;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.net.URL;
-import java.util.Scanner;
 import java.util.function.Supplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -172,15 +169,7 @@ public class ArticleTest {
 		waitForTitle(() -> current(pager).detailWebview, title);
 
 		share(pager, R.id.footer_left_button_left, R.string.share_with_twitter);
-		Intent signIn = shadowOf(pager).getNextStartedActivity();
-		TwitterInternalWebview browser = Robolectric.buildActivity(TwitterInternalWebview.class, signIn).setup().get();
-		WebView view = browser.findViewById(R.id.twitter_internal_webview);
-		// the browser's part: the stand-in's authorise page sends it on to the callback
-		Matcher callback = Pattern.compile("href=\"([^\"]*)\"").matcher(read(shadowOf(view).getLastLoadedUrl()));
-		assertTrue(callback.find());
-		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, callback.group(1).replace("&amp;", "&"));
-		assertTrue(browser.isFinishing());
-		shadowOf(pager).receiveResult(signIn, shadowOf(browser).getResultCode(), shadowOf(browser).getResultIntent());
+		TestSupport.signInToTwitter(pager);
 
 		String offered = title + " " + NewsServer.BASE_URL + "article/nasional01 via " + pager.getString(R.string.TWITTER_VIA_APPS);
 		assertEquals(offered, send(ShadowAlertDialog.getLatestAlertDialog(), null));
@@ -246,7 +235,7 @@ public class ArticleTest {
 		waitForTitle(() -> fragment.detailWebview, served("nasional01").getString("title"));
 		JSONArray paragraphs = served("nasional01").getJSONArray("paragraphs");
 
-		JSONObject detail = new JSONObject(read(MasterAdapter.getDetailUrl(KANAL_LIST.terbaru, "nasional01", false)));
+		JSONObject detail = new JSONObject(TestSupport.read(MasterAdapter.getDetailUrl(KANAL_LIST.terbaru, "nasional01", false)));
 		String page = render(fragment, detail);
 		assertTrue(page.contains(">" + paragraphs.getString(0) + "<br /><br />" + paragraphs.getString(1) + "<br /><br />"));
 		assertTrue(page.contains("<img src=\"" + NewsServer.BASE_URL + "img/photo/nasional01.png\""));
@@ -256,7 +245,7 @@ public class ArticleTest {
 		assertTrue(render(fragment, detail).contains(">Satu paragraf saja.<br /><br /><"));
 
 		// several media items: a picture and a video bring the video template
-		JSONObject video = new JSONObject(read(MasterAdapter.getDetailUrl(KANAL_LIST.terbaru, "bola02", false)));
+		JSONObject video = new JSONObject(TestSupport.read(MasterAdapter.getDetailUrl(KANAL_LIST.terbaru, "bola02", false)));
 		assertTrue(bodyContent(video).get("media") instanceof JSONArray);
 		assertTrue(render(fragment, video).contains("<video src=\"" + NewsServer.BASE_URL + "video/bola02.mp4\" poster=\"" + NewsServer.BASE_URL + "img/photo/bola02.png\""));
 	}
@@ -354,12 +343,6 @@ public class ArticleTest {
 			}
 		}
 		throw new AssertionError(guid);
-	}
-
-	private static String read(String url) throws Exception {
-		try (Scanner in = new Scanner(new URL(url).openStream(), "UTF-8")) {
-			return in.useDelimiter("\\A").next();
-		}
 	}
 
 	private static JSONObject bodyContent(JSONObject detail) throws Exception {

@@ -21,12 +21,10 @@ import com.belneza.kompas.official.components.Auth;
 import com.belneza.kompas.official.configs.Global;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Scanner;
 
 import newsserver.NewsServer;
 
@@ -51,7 +49,7 @@ public class CommentTest {
 
 	@Test
 	public void commentButtonListsTheArticlesCommentsWithRepliesIndentedUnderThem() throws Exception {
-		String served = new Scanner(new URL(Global.API_GET_NEWS_MEGAPOLITAN.replace("{page}", "1").replace("{limit}", "10")).openStream()).useDelimiter("\\A").next();
+		String served = TestSupport.read(Global.API_GET_NEWS_MEGAPOLITAN.replace("{page}", "1").replace("{limit}", "10"));
 		Intent open = new Intent().putExtra("guid", "megapolitan01").putExtra("kanal", Global.KANAL_LIST.jakarta.name())
 				.putExtra("list", new JSONObject(served).getJSONObject("latest").get("item").toString());
 		AppDelegate.selectedGuid = "megapolitan01";

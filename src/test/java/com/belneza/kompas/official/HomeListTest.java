@@ -27,11 +27,9 @@ import com.belneza.kompas.official.configs.Global;
 import com.belneza.kompas.official.models.MasterModel;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import newsserver.NewsServer;
@@ -350,7 +348,7 @@ public class HomeListTest {
 	static List<String> served(String path) {
 		List<String> guids = new ArrayList<String>();
 		try {
-			JSONObject answer = new JSONObject(new Scanner(new URL(NewsServer.BASE_URL + path).openStream(), "UTF-8").useDelimiter("\\A").next());
+			JSONObject answer = new JSONObject(TestSupport.read(NewsServer.BASE_URL + path));
 			for (Iterator<String> keys = answer.keys(); keys.hasNext();) {
 				Object items = answer.getJSONObject(keys.next()).get("item");
 				JSONArray array = items instanceof JSONArray ? (JSONArray) items : new JSONArray().put(items);

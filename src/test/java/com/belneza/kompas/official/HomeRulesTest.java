@@ -14,10 +14,6 @@ import com.belneza.kompas.official.interfaces.ModelResponseInterface;
 import com.belneza.kompas.official.models.MasterModel;
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -50,24 +46,14 @@ public class HomeRulesTest {
 
 	@Test
 	public void taskSucceedsOnlyWithHttp200AndResponseCode200() throws Exception {
-		// answers "?status=<HTTP status>&body=<body>"
-		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
-		server.createContext("/", exchange -> {
-			String[] query = exchange.getRequestURI().getRawQuery().split("&body=");
-			byte[] body = URLDecoder.decode(query[1], "UTF-8").getBytes("UTF-8");
-			exchange.sendResponseHeaders(Integer.parseInt(query[0].substring("status=".length())), body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-		});
-		server.start();
+		HttpServer server = TestSupport.answeringServer();
 		try {
-			String answer = "http://127.0.0.1:" + server.getAddress().getPort() + "/?status=";
-			assertEquals("success", route(answer + "200&body=" + URLEncoder.encode("{\"response\":{\"code\":200}}", "UTF-8")));
-			assertEquals("failed", route(answer + "200&body=" + URLEncoder.encode("{\"response\":{\"code\":404}}", "UTF-8")));
-			assertEquals("failed", route(answer + "200&body=" + URLEncoder.encode("{\"latest\":{}}", "UTF-8")));
-			assertEquals("failed", route(answer + "200&body=" + URLEncoder.encode("[]", "UTF-8")));
-			assertEquals("error 500", route(answer + "500&body=" + URLEncoder.encode("{\"response\":{\"code\":200}}", "UTF-8")));
-			assertEquals("error 404", route(answer + "404&body=" + URLEncoder.encode("{}", "UTF-8")));
+			assertEquals("success", route(TestSupport.answer(server, 200, "{\"response\":{\"code\":200}}")));
+			assertEquals("failed", route(TestSupport.answer(server, 200, "{\"response\":{\"code\":404}}")));
+			assertEquals("failed", route(TestSupport.answer(server, 200, "{\"latest\":{}}")));
+			assertEquals("failed", route(TestSupport.answer(server, 200, "[]")));
+			assertEquals("error 500", route(TestSupport.answer(server, 500, "{\"response\":{\"code\":200}}")));
+			assertEquals("error 404", route(TestSupport.answer(server, 404, "{}")));
 		} finally {
 			server.stop(0);
 		}

@@ -16,8 +16,6 @@ import android.widget.TextView;
 import com.belneza.kompas.official.configs.Global;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.net.URL;
-import java.util.Scanner;
 
 import java.time.Duration;
 
@@ -53,7 +51,7 @@ public class LaunchTest {
 		ListView list = ((PullToRefreshListView) main.findViewById(R.id.acitivy_main_list)).getRefreshableView();
 		TestSupport.waitUntil("the home list", () -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
 
-		JSONArray served = new JSONObject(new Scanner(new URL(Global.API_GET_HOME.replace("{page}", "1").replace("{limit}", "10")).openStream()).useDelimiter("\\A").next())
+		JSONArray served = new JSONObject(TestSupport.read(Global.API_GET_HOME.replace("{page}", "1").replace("{limit}", "10")))
 				.getJSONObject(Global.API_GET_LATEST_JSON_TAG).getJSONArray(Global.API_ITEM_JSON_TAG);
 		// the first row is the ad placeholder, then the served rows in order
 		for (int i = 0; i < served.length(); i++) {
