@@ -12,6 +12,9 @@ import com.belneza.kompas.official.applications.AppDelegate;
 import com.belneza.kompas.official.configs.Global;
 import com.belneza.kompas.official.configs.Logging;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -83,6 +86,20 @@ public class Util {
 			Logging.setLog(Logging.LOGTYPE.error, "", "running tasks", e);
 		}
 		return false;
+	}
+
+	/**
+	 * Reads the stream to its end and closes it.
+	 */
+	public static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+		byte[] chunk = new byte[4096];
+		int read;
+		while ((read = in.read(chunk)) != -1) {
+			buffer.write(chunk, 0, read);
+		}
+		in.close();
+		return buffer.toByteArray();
 	}
 
 	/**

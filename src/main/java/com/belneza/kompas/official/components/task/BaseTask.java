@@ -3,10 +3,10 @@ package com.belneza.kompas.official.components.task;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.belneza.kompas.official.components.Util;
 import com.belneza.kompas.official.configs.Global;
 import com.belneza.kompas.official.configs.Logging;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -90,15 +90,7 @@ public abstract class BaseTask extends AsyncTask<Void, Void, JSONObject> {
 			_responseCode = connection.getResponseCode();
 			InputStream in = (_responseCode >= 400 ? connection.getErrorStream() : connection.getInputStream());
 			if (in != null) {
-				ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-				byte[] chunk = new byte[4096];
-				int read;
-				while ((read = in.read(chunk)) != -1) {
-					buffer.write(chunk, 0, read);
-				}
-				in.close();
-
-				Object json = new JSONTokener(buffer.toString("UTF-8")).nextValue();
+				Object json = new JSONTokener(new String(Util.readAll(in), "UTF-8")).nextValue();
 				if (json instanceof JSONObject) {
 					result = (JSONObject) json;
 				}

@@ -4,11 +4,11 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.LruCache;
 
+import com.belneza.kompas.official.components.Util;
 import com.belneza.kompas.official.configs.Global;
 import com.belneza.kompas.official.configs.Logging;
 import com.commonsware.cwac.bus.AbstractBus;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -144,15 +144,7 @@ public class SimpleWebImageCache<B extends AbstractBus<M, ?, ?>, M> extends Cach
 				return null;
 			}
 
-			InputStream in = connection.getInputStream();
-			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-			byte[] chunk = new byte[4096];
-			int read;
-			while ((read = in.read(chunk)) != -1) {
-				buffer.write(chunk, 0, read);
-			}
-			in.close();
-			return buffer.toByteArray();
+			return Util.readAll(connection.getInputStream());
 		} catch (Exception e) {
 			Logging.setLog(Logging.LOGTYPE.error, "", "download image " + url, e);
 			return null;
