@@ -83,6 +83,16 @@ public class ArticleTest {
 		waitForTitle(() -> current(pager).detailWebview, served.getJSONObject(2).getString("title"));
 		pager.viewpager.setCurrentItem(0);
 		waitForTitle(() -> current(pager).detailWebview, served.getJSONObject(0).getString("title"));
+
+		// from the 5th row, on to the next article and straight back: the page left behind answers late
+		DetailPageActivityViewPager fifth = openFromHome(served.getJSONObject(4).getString("guid"));
+		fifth.viewpager.setCurrentItem(5);
+		fifth.viewpager.setCurrentItem(4);
+		for (int index = 3; index <= 5; index++) {
+			int neighbour = index;
+			waitForTitle(() -> page(fifth, neighbour).detailWebview, served.getJSONObject(neighbour).getString("title"));
+		}
+		HomeListTest.settle();
 	}
 
 	@Test
@@ -203,6 +213,7 @@ public class ArticleTest {
 		// the home list keeps details younger than DATABASE_CACHE_DAYS and removes older ones
 		Robolectric.buildActivity(MainActivity.class).setup();
 		assertTrue(cachedRows() > 0);
+		HomeListTest.settle();
 		DatabasePersistentData.updateData(pager, PersistentTable.news_details, new JSONObject().put("created", TimeUtility.dayBefore(Global.DATABASE_CACHE_DAYS + 1)), null);
 		Robolectric.buildActivity(MainActivity.class).setup();
 		assertEquals(0, cachedRows());
