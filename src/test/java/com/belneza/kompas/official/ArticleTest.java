@@ -294,6 +294,7 @@ public class ArticleTest {
 		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
 		homeList = ((PullToRefreshListView) home.findViewById(R.id.acitivy_main_list)).getRefreshableView();
 		TestSupport.waitUntil("the home list", () -> homeList.getAdapter() != null && homeList.getAdapter().getCount() > 1);
+		HomeListTest.settle();
 		JSONArray served = NewsServer.articles();
 		int index = 0;
 		while (!served.getJSONObject(index).getString("guid").equals(guid)) {

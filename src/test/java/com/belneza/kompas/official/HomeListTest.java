@@ -23,11 +23,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belneza.kompas.official.applications.AppDelegate;
+import com.belneza.kompas.official.components.PreferenceUtil;
 import com.belneza.kompas.official.configs.Global;
+import com.belneza.kompas.official.configs.Global.KANAL_LIST;
 import com.belneza.kompas.official.models.MasterModel;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -80,6 +83,7 @@ public class HomeListTest {
 		settle();
 		View pullHeader = pull(main);
 		TestSupport.waitUntil("the refresh", () -> pullHeader.getVisibility() == View.GONE);
+		settle();
 		assertEquals(firstPage, rows(list));
 	}
 
@@ -111,6 +115,7 @@ public class HomeListTest {
 		MainActivity main = launch();
 		main.findViewById(R.id.header_left_button).performClick();
 		assertTrue(main.sideMenuList.isShown());
+		MasterModel model = ReflectionHelpers.getField(main, "masterModel");
 
 		String[][] kanals = { { "Headlines", "headline" }, { "Terpopuler", "popular" }, { "Terkomentari", "commented" },
 				{ "Berita Pilihan", "other" }, { "Topik Pilihan", "" }, { "News", "news" }, { "Nasional", "nasional" },
@@ -122,6 +127,11 @@ public class HomeListTest {
 			List<String> expected = served((kanal[1].isEmpty() ? "topics" : "list/" + kanal[1]) + "?page=1&limit=10");
 			choose(main, kanal[0]);
 			TestSupport.waitUntil(kanal[0], () -> rows(list(main)).equals(expected));
+			// a short list asks for its next page as its thumbnails come in: those answers come before the next kanal
+			for (int page = -1; page != model.getRequestPage(); Thread.sleep(200), settle()) {
+				page = model.getRequestPage();
+				settle();
+			}
 			int layout = kanal[1].equals("headline") ? R.id.landing_page_item_header : kanal[1].equals("vod") ? R.id.general_page_video_title
 					: kanal[1].isEmpty() ? R.id.main_topic_page_item_header : R.id.general_page_title;
 			assertTrue(kanal[0], row(list(main), expected.get(0)).findViewById(layout).getTag() != null);
@@ -135,6 +145,23 @@ public class HomeListTest {
 		assertEquals(SosialPageActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		choose(main, "Tentang Kami");
 		assertEquals(AboutPageActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aKanalsCachedFirstPageShowsWhileTheServerIsDownThenTheServersRowsReplaceIt() throws Exception {
+		for (KANAL_LIST kanal : new KANAL_LIST[] { KANAL_LIST.terbaru, KANAL_LIST.super_ball }) {
+			PreferenceUtil.saveLastKanal(RuntimeEnvironment.getApplication(), kanal);
+			List<String> firstPage = rows(list(launch()));
+			NewsServer.stop();
+			try {
+				List<String> cached = rows(list(launch()));
+				assertEquals(firstPage.size(), cached.size());
+				assertEquals(new HashSet<String>(firstPage), new HashSet<String>(cached));
+			} finally {
+				NewsServer.start();
+			}
+			assertEquals(firstPage, rows(list(launch())));
+		}
 	}
 
 	@Test
@@ -251,9 +278,11 @@ public class HomeListTest {
 		assertEquals(shown.indexOf(guid), pager.viewpager.getCurrentItem());
 	}
 
+	/** Launches the app and waits for its list: the cached rows, then the server's answer. */
 	static MainActivity launch() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		TestSupport.waitUntil("the list", () -> rows(list(main)).size() > 0);
+		settle();
 		return main;
 	}
 

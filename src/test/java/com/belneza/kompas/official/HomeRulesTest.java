@@ -63,9 +63,13 @@ public class HomeRulesTest {
 	@Test
 	public void masterModelFillsItsUrlAndCountsPagesUntilTheListIsComplete() {
 		MasterModel model = new MasterModel(RuntimeEnvironment.getApplication(), KANAL_LIST.super_ball);
-		model.newRequest();
+		// the list may ask for a next page before page 1, which waits for the cache, is asked
+		answered(model, () -> {
+			model.newRequest();
+			model.nextPageRequest();
+		});
 		assertEquals(Global.API_DEFAULT_URL + "list/bola?page=1&limit=10", model.getUrl());
-		model.nextPageRequest();
+		answered(model, model::nextPageRequest);
 		assertEquals(Global.API_DEFAULT_URL + "list/bola?page=2&limit=10", model.getUrl());
 		model.setListComplete(true);
 		model.nextPageRequest();
@@ -73,7 +77,7 @@ public class HomeRulesTest {
 
 		model.setSublist(true);
 		model.setGuid("topik02");
-		model.newRequest();
+		answered(model, model::newRequest);
 		assertFalse(model.isListComplete());
 		assertEquals(Global.API_DEFAULT_URL + "topic?view=sublist&page=1&limit=10&order=desc&command=topik02&format=json", model.getUrl());
 		model.setUrl("{kanal}/{page}/{limit}/{guid}");
@@ -97,7 +101,7 @@ public class HomeRulesTest {
 		assertEquals(home, cached(main, "terbaru"));
 	}
 
-	/** Makes the model's request and waits for its answer. */
+	/** Makes the model's request and waits for its answer, the cached rows' and the server's. */
 	private static void answered(MasterModel model, Runnable request) {
 		int[] answers = { 0 };
 		model.setModelResponseInterface(new ModelResponseInterface() {
@@ -110,6 +114,7 @@ public class HomeRulesTest {
 		});
 		request.run();
 		TestSupport.waitUntil(model.getUrl(), () -> answers[0] > 0);
+		HomeListTest.settle();
 	}
 
 	/** The guids of the news rows cached for the channel. */

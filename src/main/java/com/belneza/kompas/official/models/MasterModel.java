@@ -147,23 +147,25 @@ public class MasterModel implements Task.TaskListener{
 	
 	/**
 	 * Resetting the page to 1 before request() makes the {page} placeholder resolve to 1. The
-	 * isNewRequest flag makes the next response replace this kanal's cached rows.
+	 * isNewRequest flag makes the next response replace this kanal's cached rows. loadCache shows
+	 * the cached rows first and then starts request() itself.
 	 */
 	public void newRequest()
 	{
 		setListComplete(false);
 		setRequestPage(1);
 		isNewRequest = true;
-		request();
+		loadCache();
 	}
 
 	/**
 	 * Does nothing once the list is marked complete. This class never sets that flag itself; only
-	 * setListComplete does.
+	 * setListComplete does. Nor while a new request waits for its first answer: its page 1 may
+	 * still wait for the cache to be read.
 	 */
 	public void nextPageRequest()
 	{
-		if(!isListComplete()) {
+		if(!isListComplete() && !isNewRequest) {
 			setRequestPage(getRequestPage()+1);
 			request();
 		}
@@ -281,7 +283,7 @@ public class MasterModel implements Task.TaskListener{
 					
 					try
 					{
-						int channelId = DatabasePersistentData.isChannelExist(getContext(), getKanalList().name());
+						int channelId = DatabasePersistentData.isChannelExist(getContext(), getKanalList().name().replace("_", " ").toLowerCase().trim());
 						JSONObject jsonObject = DatabasePersistentData.loadData(getContext(), PersistentTable.news, "channel_id = "+channelId, "publish_date LIMIT 0, 10");
 						
 						Logging.setLog(LOGTYPE.error, "", "loadcache: loadCache: "+(System.currentTimeMillis()-startTime), null);
