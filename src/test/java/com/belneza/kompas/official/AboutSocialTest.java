@@ -53,7 +53,7 @@ public class AboutSocialTest {
 	@Test
 	public void aboutPageShowsVersionOpensItsLinkAndTellsAFriend() throws Exception {
 		AboutPageActivity about = Robolectric.buildActivity(AboutPageActivity.class).setup().get();
-		assertTrue(((TextView) about.findViewById(R.id.about_apps_version)).getText().toString().startsWith("Versi 1.0"));
+		assertEquals("Versi 1.0", ((TextView) about.findViewById(R.id.about_apps_version)).getText().toString());
 		TextView text = about.findViewById(R.id.about_text);
 		assertTrue(text.getText().toString().startsWith("Warta menyajikan berita terbaru"));
 

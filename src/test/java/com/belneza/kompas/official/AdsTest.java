@@ -1,10 +1,14 @@
 package com.belneza.kompas.official;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -16,6 +20,8 @@ import android.widget.TextView;
 import com.belneza.kompas.official.components.PreferenceUtil;
 import com.belneza.kompas.official.configs.Global.KANAL_LIST;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -75,6 +81,30 @@ public class AdsTest {
 		open = shadowOf(pager).getNextStartedActivity();
 		assertEquals(AdsInternalBrowserActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(AD_LINK, open.getStringExtra("link"));
+	}
+
+	@Test
+	public void aTapOnAnAdRowLeavesTheListAndOneOnAnArticleRowOpensIt() throws Exception {
+		MainActivity main = HomeListTest.launch();
+		ListView list = HomeListTest.list(main);
+		int first = list.getHeaderViewsCount();
+		assertEquals(View.VISIBLE, list.getChildAt(first - list.getFirstVisiblePosition()).findViewById(R.id.ad_view).getVisibility());
+
+		tap(list, first);
+		assertNull(shadowOf(main).getNextStartedActivity());
+		tap(list, first + 1);
+		assertEquals(DetailPageActivityViewPager.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** A finger tapping the middle of the list's row at this position. */
+	private static void tap(ListView list, int position) {
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		float x = row.getWidth() / 2f;
+		float y = row.getTop() + row.getHeight() / 2f;
+		long time = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	@Test

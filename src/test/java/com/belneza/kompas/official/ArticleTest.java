@@ -203,9 +203,10 @@ public class ArticleTest {
 			DetailPageActivityViewPager offline = Robolectric.buildActivity(DetailPageActivityViewPager.class, pager.getIntent()).setup().get();
 			String page = waitForTitle(() -> current(offline).detailWebview, article.getString("title"));
 			assertTrue(page.contains(article.getJSONArray("paragraphs").getString(2)));
+			assertFalse(page.contains("Cache"));
 
 			DetailPageActivity single = Robolectric.buildActivity(DetailPageActivity.class, singlePageIntent("nasional01")).setup().get();
-			waitForTitle(() -> single.findViewById(R.id.detail_webview), article.getString("title"));
+			assertFalse(waitForTitle(() -> single.findViewById(R.id.detail_webview), article.getString("title")).contains("Cache"));
 		} finally {
 			NewsServer.start();
 		}

@@ -83,8 +83,8 @@ public class HomeListTest {
 		settle();
 		View pullHeader = pull(main);
 		TestSupport.waitUntil("the refresh", () -> pullHeader.getVisibility() == View.GONE);
-		settle();
-		assertEquals(firstPage, rows(list));
+		// the cached page shows first, then page one replaces it (the list may page on from there)
+		TestSupport.waitUntil("page one again", () -> rows(list).size() >= 10 && rows(list).subList(0, 10).equals(firstPage));
 	}
 
 	@Test

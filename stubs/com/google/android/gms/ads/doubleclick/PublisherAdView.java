@@ -1,5 +1,6 @@
 // Stand-in for the Play services ads SDK, not the real SDK: a banner that shows a plain grey
-// placeholder with the word "Iklan" (ad), so ad rows are visible. loadAd fetches nothing.
+// placeholder with the word "Iklan" (ad), so ad rows are visible. loadAd fetches nothing. Like a
+// banner, it takes its own taps, so they never reach the list row it sits in.
 package com.google.android.gms.ads.doubleclick;
 
 import android.content.Context;
@@ -17,6 +18,7 @@ public class PublisherAdView extends FrameLayout {
 
 	public PublisherAdView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		setClickable(true);
 
 		TextView placeholder = new TextView(context);
 		placeholder.setText("Iklan");
