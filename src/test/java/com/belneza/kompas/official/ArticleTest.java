@@ -197,6 +197,8 @@ public class ArticleTest {
 		DetailPageActivityViewPager pager = openFromHome("nasional01");
 		JSONObject article = served("nasional01");
 		waitForTitle(() -> current(pager).detailWebview, article.getString("title"));
+		int opened = pager.viewpager.getCurrentItem();
+		awayAndBack(pager, opened);
 
 		NewsServer.stop();
 		try {
@@ -204,6 +206,11 @@ public class ArticleTest {
 			String page = waitForTitle(() -> current(offline).detailWebview, article.getString("title"));
 			assertTrue(page.contains(article.getJSONArray("paragraphs").getString(2)));
 			assertFalse(page.contains("Cache"));
+
+			// the page read before, out of the pager's reach and back: it reads the cache again
+			awayAndBack(pager, opened);
+			page = html(current(pager).detailWebview);
+			assertEquals(1, page.split(Pattern.quote(article.getJSONArray("paragraphs").getString(2)), -1).length - 1);
 
 			DetailPageActivity single = Robolectric.buildActivity(DetailPageActivity.class, singlePageIntent("nasional01")).setup().get();
 			assertFalse(waitForTitle(() -> single.findViewById(R.id.detail_webview), article.getString("title")).contains("Cache"));
@@ -319,6 +326,14 @@ public class ArticleTest {
 
 	private static MasterDetailFragment current(DetailPageActivityViewPager pager) {
 		return page(pager, pager.viewpager.getCurrentItem());
+	}
+
+	/** Swipes the pager out of the page's reach and back to it. */
+	private static void awayAndBack(DetailPageActivityViewPager pager, int page) {
+		pager.viewpager.setCurrentItem(page + 2);
+		HomeListTest.settle();
+		pager.viewpager.setCurrentItem(page);
+		HomeListTest.settle();
 	}
 
 	private static WebView waitForView(Supplier<WebView> view) {

@@ -364,7 +364,7 @@ public class MasterDetailFragment extends Fragment {
 					}
 						_detailData.setAuthor(response.getString("author"));
 						_detailData.setCaption(response.getString("caption"));
-						if (Global.DEBUG_MODE) {_detailData._paragraphs = "<br />Cache<br />";}
+						_detailData._paragraphs = Global.DEBUG_MODE ? "<br />Cache<br />" : "";
 						_detailData._paragraphs += response.getString("content");
 						_detailData.setEditor(response.getString("editor"));
 						_guid = response.getString("guid");
