@@ -92,7 +92,7 @@ public class ArticleTest {
 			int neighbour = index;
 			waitForTitle(() -> page(fifth, neighbour).detailWebview, served.getJSONObject(neighbour).getString("title"));
 		}
-		HomeListTest.settle();
+		TestSupport.settle();
 	}
 
 	@Test
@@ -221,7 +221,7 @@ public class ArticleTest {
 		// the home list keeps details younger than DATABASE_CACHE_DAYS and removes older ones
 		Robolectric.buildActivity(MainActivity.class).setup();
 		assertTrue(cachedRows() > 0);
-		HomeListTest.settle();
+		TestSupport.settle();
 		DatabasePersistentData.updateData(pager, PersistentTable.news_details, new JSONObject().put("created", TimeUtility.dayBefore(Global.DATABASE_CACHE_DAYS + 1)), null);
 		Robolectric.buildActivity(MainActivity.class).setup();
 		assertEquals(0, cachedRows());
@@ -302,7 +302,7 @@ public class ArticleTest {
 		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
 		homeList = ((PullToRefreshListView) home.findViewById(R.id.acitivy_main_list)).getRefreshableView();
 		TestSupport.waitUntil("the home list", () -> homeList.getAdapter() != null && homeList.getAdapter().getCount() > 1);
-		HomeListTest.settle();
+		TestSupport.settle();
 		JSONArray served = NewsServer.articles();
 		int index = 0;
 		while (!served.getJSONObject(index).getString("guid").equals(guid)) {
@@ -331,9 +331,9 @@ public class ArticleTest {
 	/** Swipes the pager out of the page's reach and back to it. */
 	private static void awayAndBack(DetailPageActivityViewPager pager, int page) {
 		pager.viewpager.setCurrentItem(page + 2);
-		HomeListTest.settle();
+		TestSupport.settle();
 		pager.viewpager.setCurrentItem(page);
-		HomeListTest.settle();
+		TestSupport.settle();
 	}
 
 	private static WebView waitForView(Supplier<WebView> view) {

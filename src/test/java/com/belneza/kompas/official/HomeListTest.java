@@ -12,7 +12,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -33,7 +32,6 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import newsserver.NewsServer;
 
@@ -68,7 +66,7 @@ public class HomeListTest {
 	/** No request of these launches is left to answer into the next test. */
 	@After
 	public void tearDown() {
-		settle();
+		TestSupport.settle();
 	}
 
 	@Test
@@ -80,7 +78,7 @@ public class HomeListTest {
 
 		list.smoothScrollToPosition(0);
 		TestSupport.waitUntil("the top of the list", () -> list.getFirstVisiblePosition() == 0);
-		settle();
+		TestSupport.settle();
 		View pullHeader = pull(main);
 		TestSupport.waitUntil("the refresh", () -> pullHeader.getVisibility() == View.GONE);
 		// the cached page shows first, then page one replaces it (the list may page on from there)
@@ -106,7 +104,7 @@ public class HomeListTest {
 		TestSupport.waitUntil("the end marker", model::isListComplete);
 		int lastPage = model.getRequestPage();
 		list.setSelection(list.getCount() - 1);
-		settle();
+		TestSupport.settle();
 		assertEquals(lastPage, model.getRequestPage());
 	}
 
@@ -128,10 +126,13 @@ public class HomeListTest {
 			choose(main, kanal[0]);
 			TestSupport.waitUntil(kanal[0], () -> rows(list(main)).equals(expected));
 			// a short list asks for its next page as its thumbnails come in: those answers come before the next kanal
-			for (int page = -1; page != model.getRequestPage(); Thread.sleep(200), settle()) {
+			int page;
+			do {
 				page = model.getRequestPage();
-				settle();
-			}
+				TestSupport.settle();
+				Thread.sleep(200);
+				TestSupport.settle();
+			} while (page != model.getRequestPage());
 			int layout = kanal[1].equals("headline") ? R.id.landing_page_item_header : kanal[1].equals("vod") ? R.id.general_page_video_title
 					: kanal[1].isEmpty() ? R.id.main_topic_page_item_header : R.id.general_page_title;
 			assertTrue(kanal[0], row(list(main), expected.get(0)).findViewById(layout).getTag() != null);
@@ -183,9 +184,9 @@ public class HomeListTest {
 		// a topic of one article comes as a single item: a refresh shows it once
 		tap(list(main), "topik04");
 		MainTopicActivity single = Robolectric.buildActivity(MainTopicActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-		settle();
+		TestSupport.settle();
 		pull(single);
-		settle();
+		TestSupport.settle();
 		assertEquals(served("topic?view=sublist&page=1&limit=10&order=desc&command=topik04&format=json"), rows(list(single)));
 	}
 
@@ -282,7 +283,7 @@ public class HomeListTest {
 	static MainActivity launch() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		TestSupport.waitUntil("the list", () -> rows(list(main)).size() > 0);
-		settle();
+		TestSupport.settle();
 		return main;
 	}
 
@@ -351,13 +352,6 @@ public class HomeListTest {
 	private static void scrollToEnd(ListView list, int articles) {
 		list.setSelection(list.getCount() - 1);
 		TestSupport.waitUntil(articles + " rows", () -> rows(list).size() >= articles);
-	}
-
-	/** Runs the main looper until no request is on its way and every answer is handled. */
-	static void settle() {
-		ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		TestSupport.waitUntil("the requests on their way",
-				() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
 	}
 
 	/** A finger pulling the list down from its top and letting go; returns the pull header, open while refreshing. */

@@ -41,7 +41,7 @@ public class HomeRulesTest {
 
 	@After
 	public void tearDown() {
-		HomeListTest.settle();
+		TestSupport.settle();
 	}
 
 	@Test
@@ -63,7 +63,7 @@ public class HomeRulesTest {
 	@Test
 	public void masterModelFillsItsUrlAndCountsPagesUntilTheListIsComplete() {
 		MasterModel model = new MasterModel(RuntimeEnvironment.getApplication(), KANAL_LIST.super_ball);
-		// the list may ask for a next page before page 1, which waits for the cache, is asked
+		// a next page asked for while page 1 still waits for the cache is not sent
 		answered(model, () -> {
 			model.newRequest();
 			model.nextPageRequest();
@@ -114,7 +114,7 @@ public class HomeRulesTest {
 		});
 		request.run();
 		TestSupport.waitUntil(model.getUrl(), () -> answers[0] > 0);
-		HomeListTest.settle();
+		TestSupport.settle();
 	}
 
 	/** The guids of the news rows cached for the channel. */
