@@ -867,26 +867,26 @@ public class NewsServer {
 		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
-	/** Query and form fields. The app puts e-mail and password into its URLs as typed, so a '+' in a query stays a '+'. */
+	/** Query and form fields, URL-decoded. */
 	private static Map<String, String> params(HttpExchange exchange) throws IOException {
 		Map<String, String> result = new HashMap<String, String>();
-		add(result, exchange.getRequestURI().getRawQuery(), true);
+		add(result, exchange.getRequestURI().getRawQuery());
 		byte[] body = exchange.getRequestBody().readAllBytes();
 		String type = exchange.getRequestHeaders().getFirst("Content-Type");
 		if (body.length > 0 && (type == null || type.startsWith("application/x-www-form-urlencoded"))) {
-			add(result, new String(body, StandardCharsets.UTF_8), false);
+			add(result, new String(body, StandardCharsets.UTF_8));
 		}
 		return result;
 	}
 
-	private static void add(Map<String, String> result, String fields, boolean query) {
+	private static void add(Map<String, String> result, String fields) {
 		if (fields == null) {
 			return;
 		}
 		for (String field : fields.split("&")) {
 			int equals = field.indexOf('=');
 			if (!field.isEmpty()) {
-				result.put(decode(equals < 0 ? field : field.substring(0, equals), query), equals < 0 ? "" : decode(field.substring(equals + 1), query));
+				result.put(decode(equals < 0 ? field : field.substring(0, equals), false), equals < 0 ? "" : decode(field.substring(equals + 1), false));
 			}
 		}
 	}

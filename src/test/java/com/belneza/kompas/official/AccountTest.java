@@ -101,7 +101,8 @@ public class AccountTest {
 		login.findViewById(R.id.btnRegisterNow).performClick();
 		Intent next = shadowOf(login).getNextStartedActivity();
 		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, next).setup().get();
-		String email = "reg" + System.nanoTime() + "@example.com";
+		// a '+' of the address reaches the server's query as a '+'
+		String email = "reg+" + System.nanoTime() + "@example.com";
 		submitRegister(register, "Rina", "Lestari", email, "rina1234", "rina1234");
 		TestSupport.waitUntil("register", () -> login.getString(R.string.success_register).equals(latestAlertMessage()));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -147,15 +148,15 @@ public class AccountTest {
 
 	@Test
 	public void authBuildsItsRequestPerType() {
-		String[][] cases = { { "LOGIN", "email=a@b.co&password=pw&act=1", Global.API_DEFAULT_URL + "account?" },
+		String[][] cases = { { "LOGIN", "email=a%40b.co&password=p%26w&act=1", Global.API_DEFAULT_URL + "account?" },
 				{ "LOGOUT", "act=2", Global.API_DEFAULT_URL + "account?" },
-				{ "GET_DETAIL_USER", "email=a@b.co", Global.API_DEFAULT_URL + "account/user?" },
+				{ "GET_DETAIL_USER", "email=a%40b.co", Global.API_DEFAULT_URL + "account/user?" },
 				{ "REGISTER", "", Global.API_DEFAULT_URL + "account/register" },
 				{ "FORGOT_PASSWORD", "", "http://127.0.0.1:8089/account/forgot" } };
 		for (String[] c : cases) {
 			Auth auth = new Auth(RuntimeEnvironment.getApplication(), Auth.AuthType.valueOf(c[0]));
 			auth.setEmail("a@b.co");
-			auth.setPassword("pw");
+			auth.setPassword("p&w");
 			String request = auth.requestBuilder();
 			assertEquals(c[0], c[1], request);
 			assertEquals(c[0], c[2] + c[1], auth.getAuthUrl(request));
@@ -167,9 +168,8 @@ public class AccountTest {
 		HttpServer server = TestSupport.answeringServer();
 		try {
 			RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-			// Each answer changes the message, so each wait sees the new dialog.
-			String[] bodies = { "failed: email taken", "<!doctype html><html><body>ok</body></html>", "{\"status\":0}" };
-			int[] messages = { R.string.failed_register, R.string.success_register, R.string.failed_register };
+			String[] bodies = { "failed: email taken", "<!doctype html><html><body>ok</body></html>", "{\"status\":0}", "Server sibuk" };
+			int[] messages = { R.string.failed_register, R.string.success_register, R.string.failed_register, R.string.failed_register };
 			for (int i = 0; i < bodies.length; i++) {
 				MasterFormHTML form = new MasterFormHTML();
 				form.setmUrl(TestSupport.answer(server, 200, bodies[i]));
@@ -178,6 +178,7 @@ public class AccountTest {
 				String expected = register.getString(messages[i]);
 				TestSupport.waitUntil(bodies[i], () -> expected.equals(latestAlertMessage()));
 				ShadowAlertDialog.getLatestAlertDialog().dismiss();
+				ShadowAlertDialog.reset();
 			}
 
 			for (int status = 0; status <= 1; status++) {

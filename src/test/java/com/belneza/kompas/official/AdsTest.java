@@ -81,6 +81,18 @@ public class AdsTest {
 		open = shadowOf(pager).getNextStartedActivity();
 		assertEquals(AdsInternalBrowserActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(AD_LINK, open.getStringExtra("link"));
+		// a stream of loads after it hands on one more at most, and a new page's loads none
+		for (int i = 0; i < 3; i++) {
+			client.onLoadResource(page, AD_LINK + "&r=" + i);
+		}
+		shadowOf(pager).getNextStartedActivity();
+		assertNull(shadowOf(pager).getNextStartedActivity());
+		client.onPageFinished(page, "file:///android_asset/");
+		client.onLoadResource(page, AD_LINK);
+		client.onPageStarted(page, "file:///android_asset/", null);
+		client.onLoadResource(page, "file:///android_asset/style.css");
+		assertEquals(AD_LINK, shadowOf(pager).getNextStartedActivity().getStringExtra("link"));
+		assertNull(shadowOf(pager).getNextStartedActivity());
 	}
 
 	@Test

@@ -293,6 +293,9 @@ public class ArticleTest {
 			assertEquals(MasterAdapter.getDetailUrl(KANAL_LIST.jakarta, "megapolitan02", false), started.getStringExtra("link"));
 			assertEquals("[{\"guid\":\"megapolitan02\"}]", started.getStringExtra("list"));
 		}
+		// an ordinary link holds no guid and opens no article
+		assertTrue(client.shouldOverrideUrlLoading(null, "http://www.example.com/berita/2014"));
+		assertNull(shadowOf(screen).getNextStartedActivity());
 	}
 
 	// Helpers

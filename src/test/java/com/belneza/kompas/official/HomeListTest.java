@@ -166,6 +166,21 @@ public class HomeListTest {
 	}
 
 	@Test
+	public void anErrorAnswerToANewRequestKeepsTheKanalsCachedPage() throws Exception {
+		MainActivity main = launch();
+		List<String> firstPage = rows(list(main));
+		MasterModel model = ReflectionHelpers.getField(main, "masterModel");
+		model.newRequest();
+		model.onRequestFailed(Global.API_GET_HOME, new JSONObject("{\"response\":{\"code\":500,\"message\":\"Server sibuk\"}}"));
+		NewsServer.stop();
+		try {
+			assertEquals(new HashSet<String>(firstPage), new HashSet<String>(rows(list(launch()))));
+		} finally {
+			NewsServer.start();
+		}
+	}
+
+	@Test
 	public void aTopicOpensItsArticlesAndOneOfThemOpensThePagerOnIt() throws Exception {
 		MainActivity main = launch();
 		choose(main, "Topik Pilihan");

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Build;
 import android.os.StrictMode;
 import android.util.Patterns;
@@ -65,7 +66,7 @@ public class Auth implements Task.TaskListener {
 		String request = "";
 		switch (this.auth) {
 		case LOGIN:
-			request = "email=" + email + "&password=" + password + "&act=1";
+			request = "email=" + Uri.encode(email) + "&password=" + Uri.encode(password) + "&act=1";
 			break;
 		case REGISTER:
 			masterForm.addData("name", this.name);
@@ -83,7 +84,7 @@ public class Auth implements Task.TaskListener {
 			masterForm.addData("submit", "true");
 			break;
 		case GET_DETAIL_USER:
-			request = "email=" + this.email;
+			request = "email=" + Uri.encode(this.email);
 			break;
 		default:
 			break;
@@ -311,6 +312,11 @@ public class Auth implements Task.TaskListener {
 			}
 			// if getting bitmap from url
 			mBitmap = BitmapFactory.decodeStream(is);
+			try {
+				if (is != null) is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 
 		}
 		return mBitmap;

@@ -92,9 +92,10 @@ public class CustomWebViewClient extends WebViewClient {
 			Logging.setLog(Logging.LOGTYPE.error, "", "iframeiframs 2", null);
 		}
 
-		// Clearing the flag at each page start means only resources loaded after this page's
+		// Clearing the flags at each page start means only resources loaded after this page's
 		// onPageFinished trigger the redirect.
 		isFinishLoad = false;
+		alreadyLoad = false;
 
 	}
 
@@ -118,8 +119,7 @@ public class CustomWebViewClient extends WebViewClient {
 			if (_context != null) {
 				view.stopLoading();
 				loadAdsInInternalBrowser(url);
-				// Once set, alreadyLoad is never cleared, so every later resource load also stops
-				// the view and starts another internal browser activity.
+				// The next resource load, if one still comes, is stopped and handed on as well.
 				alreadyLoad = true;
 			}
 
@@ -128,6 +128,7 @@ public class CustomWebViewClient extends WebViewClient {
 			if (alreadyLoad) {
 				view.stopLoading();
 				loadAdsInInternalBrowser(url);
+				alreadyLoad = false;
 			}
 		}
 	}

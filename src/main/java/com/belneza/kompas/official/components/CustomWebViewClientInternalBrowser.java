@@ -37,11 +37,12 @@ public class CustomWebViewClientInternalBrowser extends WebViewClient {
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
 		// Links of the form "detail_guid//<guid>" open the detail page
+		boolean isDetailLink = url.contains("detail_guid");
 		url = url.replace("detail_guid", "");
 
 		String[] datas = url.split("//");
 
-		if (datas.length > 1) {
+		if (isDetailLink && datas.length > 1) {
 			String link = MasterAdapter.getDetailUrl(
 					PreferenceUtil.loadLastKanal(_context), datas[1], false);
 
@@ -91,9 +92,10 @@ public class CustomWebViewClientInternalBrowser extends WebViewClient {
 			Logging.setLog(Logging.LOGTYPE.error, "", "iframeiframs 2", null);
 		}
 
-		// Clearing the flag at each page start means only resources loaded after this page's
+		// Clearing the flags at each page start means only resources loaded after this page's
 		// onPageFinished trigger the redirect.
 		isFinishLoad = false;
+		alreadyLoad = false;
 
 	}
 
@@ -117,8 +119,7 @@ public class CustomWebViewClientInternalBrowser extends WebViewClient {
 			if (_context != null) {
 				view.stopLoading();
 				loadAdsInInternalBrowser(url);
-				// Once set, alreadyLoad is never cleared, so every later resource load also stops
-				// the view and starts another internal browser activity.
+				// The next resource load, if one still comes, is stopped and handed on as well.
 				alreadyLoad = true;
 			}
 
@@ -127,6 +128,7 @@ public class CustomWebViewClientInternalBrowser extends WebViewClient {
 			if (alreadyLoad) {
 				view.stopLoading();
 				loadAdsInInternalBrowser(url);
+				alreadyLoad = false;
 			}
 		}
 	}

@@ -150,7 +150,7 @@ public class Global {
 	public static final String API_CHECK_VERSION_ACTION_BUTTON_TITLE	= AppDelegate.context.getString(R.string.API_CHECK_VERSION_ACTION_BUTTON_TITLE);
 	public static final String API_CHECK_VERSION_IGNORE_BUTTON_TITLE	= AppDelegate.context.getString(R.string.API_CHECK_VERSION_IGNORE_BUTTON_TITLE);
 	/** PATH AND DEFAULT FOLDER TEMP */
-	public static final String DEFAULT_CACHE_PATH 	= Environment.getExternalStorageDirectory().getPath()+"/ "+AppDelegate.context.getString(R.string.DEFAULT_CACHE_PATH)+"/";
+	public static final String DEFAULT_CACHE_PATH 	= Environment.getExternalStorageDirectory().getPath()+"/"+AppDelegate.context.getString(R.string.DEFAULT_CACHE_PATH)+"/";
 	/**
 	 * DEFAULT_CACHE_PATH ends with "/", so appending "caches/" yields a subfolder inside it. This
 	 * field must stay declared after DEFAULT_CACHE_PATH, for the same forward-reference reason as

@@ -89,13 +89,15 @@ public class MasterFormHTML {
 			}
 			
 			if (resEntity != null) {
-				Logging.setLog(Logging.LOGTYPE.error, "Response", EntityUtils.toString(resEntity), null);
+				Logging.setLog(Logging.LOGTYPE.error, "Response", responseBody, null);
 			}
 
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 	
@@ -155,7 +157,7 @@ public class MasterFormHTML {
 					// hasil json
 					JSONObject jObj = null;
 					// A 200 body that is neither JSON nor one of the two rewrites throws
-					// JSONException, which is only printed, so no listener is called.
+					// JSONException, which the listener gets as a failed request.
 					jObj = new JSONObject(responseBody);
 					
 					if (listener != null) {
@@ -169,6 +171,9 @@ public class MasterFormHTML {
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if (listener != null) {
+					listener.onRequestFailed(String.valueOf(responseCode));
+				}
 			}
 		}
 	}

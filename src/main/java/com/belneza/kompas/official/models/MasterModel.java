@@ -375,11 +375,9 @@ public class MasterModel implements Task.TaskListener{
 					// but never cached.
 					if(((JSONObject) result).isNull(Global.API_GET_HEADLINE_RESULT)) {
 						
-						//replace channel name '_' with ' '
-						delete(DatabasePersistentData.isChannelExist(getContext(), getKanalList().name().replace("_", " ").toLowerCase().trim()));
-						// The kanal's old rows are deleted first, so the table keeps only the
-						// latest first page. A failed delete is only logged, so the new rows may
-						// be added next to the old ones.
+						// saveResponse replaces the kanal's old rows only when the answer holds
+						// items, so the table keeps only the latest first page. A failed delete is
+						// only logged, so the new rows may be added next to the old ones.
 						saveResponse((JSONObject) result);
 					}
 				}
@@ -407,8 +405,6 @@ public class MasterModel implements Task.TaskListener{
 				if(result != null && result.getClass().equals(JSONObject.class)) {
 					if(((JSONObject) result).isNull(Global.API_GET_HEADLINE_RESULT)) {
 						
-						//replace channel name '_' with ' '
-						delete(DatabasePersistentData.isChannelExist(getContext(), getKanalList().name().replace("_", " ").toLowerCase().trim()));
 						saveResponse((JSONObject) result);
 					}
 				}
@@ -429,8 +425,6 @@ public class MasterModel implements Task.TaskListener{
 				if(jObject != null && jObject.getClass().equals(JSONObject.class)) {
 					if(jObject.isNull(Global.API_GET_HEADLINE_RESULT)) {
 						
-						//replace channel name '_' with ' '
-						delete(DatabasePersistentData.isChannelExist(getContext(), getKanalList().name().replace("_", " ").toLowerCase().trim()));
 						saveResponse(jObject);
 					}
 				}
@@ -453,7 +447,7 @@ public class MasterModel implements Task.TaskListener{
 		
 		JSONArray dataToDbArray = new JSONArray();
 		
-		// Must match the name used for delete so both resolve the same channel id. For example,
+		// Must match the name loadCache uses so both resolve the same channel id. For example,
 		// "super_ball" becomes "super ball".
 		String kanal = getKanalList().name().replace("_", " ").toLowerCase().trim(); //editorial name
 		
@@ -554,9 +548,9 @@ public class MasterModel implements Task.TaskListener{
 					jObj.put("channel_id", channelId);
 					dataToDbArray.put(jObj);
 				}
-				// Skips the insert when there are no items, so a new request with no items leaves
-				// the kanal's cache empty after the delete.
+				// An answer with no items, such as an error, keeps the kanal's cached rows.
 				if(dataToDbArray.length() > 0) {
+					delete(channelId);
 					//save all items of this channel
 					DatabasePersistentData.insertData(getContext(), PersistentTable.news, dataToDbArray, null);
 				}
