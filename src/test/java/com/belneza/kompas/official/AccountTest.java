@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
@@ -140,6 +141,8 @@ public class AccountTest {
 		for (String[] c : cases) {
 			login.findViewById(R.id.forgot_password).performClick();
 			Dialog dialog = ShadowDialog.getLatestDialog();
+			// the cancel button's text is as wide as the submit button's
+			assertEquals(((Button) dialog.findViewById(R.id.btnSubmit)).getTextScaleX(), ((Button) dialog.findViewById(R.id.btnCancel)).getTextScaleX(), 0f);
 			((EditText) dialog.findViewById(R.id.email)).setText(c[0]);
 			dialog.findViewById(R.id.btnSubmit).performClick();
 			TestSupport.waitUntil("answer", () -> c[1].equals(latestAlertMessage()));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -16,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belneza.kompas.official.adapters.DetailCommentAdapter;
 import com.belneza.kompas.official.applications.AppDelegate;
 import com.belneza.kompas.official.components.Auth;
 import com.belneza.kompas.official.configs.Global;
@@ -168,6 +170,23 @@ public class CommentTest {
 	}
 
 	@Test
+	public void adapterBuiltEmptyShowsItsRowsAndAfterAClearOnlyTheNewOnes() throws Exception {
+		ListView list = new ListView(Robolectric.buildActivity(Activity.class).setup().get());
+		DetailCommentAdapter adapter = new DetailCommentAdapter(list.getContext(), R.layout.detail_comment_activity);
+		list.setAdapter(adapter);
+		adapter.addData(items(commentsOf("megapolitan", "megapolitan01")));
+		assertEquals(6, rows(list).size());
+		assertEquals("  Sari Wulandari|Friday, 14 March 2014 | 07:55 WIB|Betul, sampah jadi penyebab utama.|2", rows(list).get(2));
+
+		// as a refresh does: the rows go, page 1 comes again
+		adapter.clear();
+		adapter.clearCounter();
+		adapter.addData(items(commentsOf("bola", "bola01")));
+		assertEquals(3, rows(list).size());
+		assertEquals("  Budi Santoso|Thursday, 13 March 2014 | 23:30 WIB|Umpan pojoknya juga akurat.|1", rows(list).get(1));
+	}
+
+	@Test
 	public void writeRefusedByTheServerShowsItsMessageAndKeepsTheScreen() {
 		logIn("budi@example.com");
 		DetailWriteCommentActivity writer = Robolectric.buildActivity(DetailWriteCommentActivity.class,
@@ -209,6 +228,11 @@ public class CommentTest {
 		String link = Global.API_GET_COMMENT_LIST.replace("{kanal}", kanal).replace("{guid}", guid);
 		return new Intent(AppDelegate.context, DetailCommentActivity.class).putExtra("kanal", kanal).putExtra("guid", guid)
 				.putExtra("comment_link", link.replace("{page}", "1").replace("{limit}", "10")).putExtra("link", link);
+	}
+
+	/** The comments the server gives as page 1 of the screen's link. */
+	static JSONArray items(Intent comments) throws Exception {
+		return new JSONObject(TestSupport.read(comments.getStringExtra("comment_link"))).getJSONObject("xml").getJSONObject("comment").getJSONArray("item");
 	}
 
 	static ListView list(DetailCommentActivity activity) {

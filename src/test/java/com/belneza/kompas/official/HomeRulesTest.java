@@ -3,8 +3,13 @@ package com.belneza.kompas.official;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.app.Activity;
 import android.content.Context;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.belneza.kompas.official.adapters.MasterAdapter;
 import com.belneza.kompas.official.applications.AppDelegate;
 import com.belneza.kompas.official.components.DatabasePersistentData;
 import com.belneza.kompas.official.components.task.Task;
@@ -23,12 +28,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The rules the home list rests on: Task's routing of answers, MasterModel's URLs and pages, and
- * the news cache MasterModel keeps per kanal.
+ * The rules the home list rests on: Task's routing of answers, MasterModel's URLs and pages, the
+ * news cache MasterModel keeps per kanal, and MasterAdapter's rows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeRulesTest {
@@ -99,6 +105,21 @@ public class HomeRulesTest {
 		answered(again, again::newRequest);
 		answered(again, again::nextPageRequest);
 		assertEquals(home, cached(main, "terbaru"));
+	}
+
+	@Test
+	public void masterAdapterKeepsEveryItemOfATopicsHeadlinesAndShowsRowsWhenBuiltEmpty() throws Exception {
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		JSONArray items = new JSONObject(TestSupport.read(Global.API_DEFAULT_URL + "list/headline?page=1&limit=10")).getJSONObject("headline").getJSONArray("item");
+		// a sublist of headlines: each item once, after the first row's ad
+		MasterAdapter sublist = new MasterAdapter(screen, items, KANAL_LIST.headlines, true);
+		assertEquals(items.length() + 1, sublist.getCount());
+		assertEquals(items.length(), sublist.getData().length());
+
+		MasterAdapter empty = new MasterAdapter(screen, R.layout.landing_page_item);
+		empty.addData(items);
+		View row = empty.getView(1, null, new ListView(screen));
+		assertEquals(items.getJSONObject(0).getString("title"), ((TextView) row.findViewById(R.id.general_page_title)).getText().toString());
 	}
 
 	/** Makes the model's request and waits for its answer, the cached rows' and the server's. */

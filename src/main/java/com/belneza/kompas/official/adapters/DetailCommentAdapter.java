@@ -56,13 +56,15 @@ public class DetailCommentAdapter extends ArrayAdapter<JSONObject> {
 
 	public DetailCommentAdapter(Context context, int layout) {
 		super((Activity) context, layout);
+		this.context = context;
 	}
 	
 	/**
-	 * Resets only the row count. Stored items and subReply keys stay.
+	 * Resets the row count and the subReply keys. Stored items stay.
 	 */
 	public void clearCounter(){
 		counter = 0;
+		subReply.clear();
 	}
 
 	/**

@@ -67,6 +67,7 @@ public class MasterAdapter extends ArrayAdapter<JSONObject>
 	public MasterAdapter(Context context, int textViewResourceId)
 	{
 		super((Activity)context, textViewResourceId);
+		this.context = context;
 	}
 	
 	public MasterAdapter(Context context, JSONArray data, KANAL_LIST kanalList)
@@ -157,7 +158,6 @@ public class MasterAdapter extends ArrayAdapter<JSONObject>
 						
 						this.add(data.getJSONObject(i));
 						_data.put(data.getJSONObject(i));
-						_data.put(adsJObj);
 						count++;
 					}else
 					{
@@ -170,7 +170,7 @@ public class MasterAdapter extends ArrayAdapter<JSONObject>
 							_data.put(data.getJSONObject(i));
 							count++;
 						}
-						else if(getKanalList() == KANAL_LIST.headlines && i % 5 == 0)
+						else if(getKanalList() == KANAL_LIST.headlines && i % 5 == 0 && !isSublist())
 						{
 							if(i != 0 && !isSublist()) 
 							{

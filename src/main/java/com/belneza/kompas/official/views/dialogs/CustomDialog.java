@@ -109,7 +109,7 @@ public class CustomDialog extends Dialog implements MasterFormHTML.FormListener 
 
 	private float getTextSize() {
 
-		float txtSize = 0.0f;
+		float txtSize = 1.0f;
 
 		DisplayMetrics metrics = this._context.getResources()
 				.getDisplayMetrics();
