@@ -387,6 +387,9 @@ public class DetailPageActivity extends MasterDetailActivity implements IWebview
 				public void onRequestFailed(Object tag, JSONObject response) {
 					_data = response;
 					Logging.setLog(LOGTYPE.error, "", "request fail", null);
+					// the article (NewsML) has no response code and comes here; an answer without it holds no
+					// article, so a page read from the cache stays and nothing is cached
+					if(response == null || response.isNull("NewsML")) return;
 					processDetailData();
 					saveCacheData();
 					viewHtml();

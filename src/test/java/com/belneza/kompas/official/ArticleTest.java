@@ -33,6 +33,7 @@ import com.belneza.kompas.official.configs.Global.KANAL_LIST;
 import com.belneza.kompas.official.views.fragments.MasterDetailFragment;
 import com.facebook.android.Facebook;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.sun.net.httpserver.HttpServer;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -52,6 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The article jobs: read and swipe, related news, zoom, open in browser, share, cache, the single-page screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -124,6 +126,20 @@ public class ArticleTest {
 		assertEquals(17, titleSize(html(current(pager).detailWebview)));
 		pager.viewpager.setCurrentItem(3);
 		assertEquals(17, titleSize(waitForTitle(() -> current(pager).detailWebview, served.getJSONObject(3).getString("title"))));
+
+		// a tap before the page's article has come (with the server away it never comes) steps the level too
+		NewsServer.stop();
+		try {
+			Intent open = new Intent(pager, DetailPageActivityViewPager.class).putExtra("guid", "properti02")
+					.putExtra("kanal", KANAL_LIST.terbaru.name()).putExtra("list", "[{\"guid\":\"properti02\"}]");
+			DetailPageActivityViewPager early = Robolectric.buildActivity(DetailPageActivityViewPager.class, open).setup().get();
+			waitForView(() -> current(early).detailWebview);
+			TestSupport.settle();
+			early.findViewById(R.id.footer_left_button_right).performClick();
+			assertEquals(2, PreferenceUtil.loadDetailZoom(early));
+		} finally {
+			NewsServer.start();
+		}
 	}
 
 	@Test
@@ -214,6 +230,21 @@ public class ArticleTest {
 
 			DetailPageActivity single = Robolectric.buildActivity(DetailPageActivity.class, singlePageIntent("nasional01")).setup().get();
 			assertFalse(waitForTitle(() -> single.findViewById(R.id.detail_webview), article.getString("title")).contains("Cache"));
+
+			// an answer that says the request failed leaves the page read from the cache, in the pager and on the single page
+			HttpServer failing = TestSupport.answeringServer();
+			try {
+				String refused = TestSupport.answer(failing, 200, "{\"response\":{\"code\":500}}");
+				MasterDetailFragment read = current(pager);
+				ReflectionHelpers.setField(read, "_link", refused);
+				read.load();
+				DetailPageActivity again = Robolectric.buildActivity(DetailPageActivity.class, singlePageIntent("nasional01").putExtra("link", refused)).setup().get();
+				TestSupport.settle();
+				assertTrue(html(read.detailWebview).contains(article.getJSONArray("paragraphs").getString(2)));
+				assertTrue(html(again.findViewById(R.id.detail_webview)).contains(article.getJSONArray("paragraphs").getString(2)));
+			} finally {
+				failing.stop(0);
+			}
 		} finally {
 			NewsServer.start();
 		}

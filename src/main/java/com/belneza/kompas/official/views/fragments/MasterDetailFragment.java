@@ -214,6 +214,9 @@ public class MasterDetailFragment extends Fragment {
 			public void onRequestFailed(Object tag, JSONObject response) {
 				_data = response;
 				Logging.setLog(LOGTYPE.error, "MasterDetailFragment News Detail onRequestFailed", "request fail", null);
+				// the article (NewsML) has no response code and comes here; an answer without it holds no
+				// article, so a page read from the cache stays and nothing is cached
+				if (response == null || response.isNull("NewsML")) return;
 				processDetailData();
 				if (DetailPageActivityViewPager.firstGuid.equals(_guid) || getActivity() instanceof DetailPageActivityViewPagerDummy)
 				{
@@ -322,7 +325,7 @@ public class MasterDetailFragment extends Fragment {
 		int paragraphLineHeight = DEFAULT_LINEHEIGHT_PARAGRAPH+(scale*3);
 		
 		
-		if (detailWebview != null)
+		if (detailWebview != null && _detailData != null)
 		{
 			if (Global.DEBUG_MODE) Toast.makeText(getActivity(), "zoom MASTER " + scale, Toast.LENGTH_SHORT).show();
 			detailWebview.loadDataWithBaseURL("file:///android_asset/", _detailData.getHtmlWithData(titleFontSize, paragraphFontSize, paragraphLineHeight) , "text/html", "utf-8", null);
@@ -700,7 +703,7 @@ public class MasterDetailFragment extends Fragment {
 			{				
 				_detailDataForRelatedNews = new DetailDataForRelatedNews(getActivity());
 				JSONArray items = _dataRelatedNews.getJSONObject("detail").getJSONObject("related").getJSONArray("item");
-				if (items.length() > 1)
+				if (items.length() > 0)
 				{
 					for (int i=0;i<items.length();i++)
 					{
@@ -1200,7 +1203,7 @@ public class MasterDetailFragment extends Fragment {
 			String result = getHtml().replace("{body}", "" + paragraphs);
 			result = result.replace("{title}", TextUtils.htmlEncode(getTitle()));
 			result = result.replace("{header_image_url}", getHeaderImage());	
-			if (getHeaderImage() != null && getHeaderImage().trim().length() > 0 && !getCopyRight().equals("null"))
+			if (getHeaderImage() != null && getHeaderImage().trim().length() > 0 && !getHeaderImage().equals("null"))
 			{
 				result = result.replace("{header_image_url_style}", "").replace("{PADDING_TOP_TIMESTAMP}", "5px");
 			}
