@@ -360,9 +360,8 @@ public class DetailCommentActivity extends Activity implements Task.TaskListener
 				footerView.setVisibility(View.GONE);
 			}
 			
-			// Pages after the first are appended to the existing adapter and expect "item" to be
-			// an array. A single-object "item" makes getJSONArray throw, and the catch below logs
-			// it, leaving the list unchanged.
+			// Pages after the first are appended to the existing adapter. Like page 1, "item" may be
+			// a single object, which is then appended as a one-element array.
 			if(!data.isNull("xml") && !data.getJSONObject("xml").isNull("comment"))
 			{
 				if(pageNumber > 1) 
@@ -370,7 +369,11 @@ public class DetailCommentActivity extends Activity implements Task.TaskListener
 					JSONArray dataArray = new JSONArray();
 					
 					
-					dataArray = data.getJSONObject("xml").getJSONObject("comment").getJSONArray("item");
+					if(data.getJSONObject("xml").getJSONObject("comment").optJSONArray("item") != null) {
+						dataArray = data.getJSONObject("xml").getJSONObject("comment").getJSONArray("item");
+					} else {
+						dataArray.put(data.getJSONObject("xml").getJSONObject("comment").getJSONObject("item"));
+					}
 					
 					AppDelegate applicationContext = (AppDelegate) getApplicationContext();
 					

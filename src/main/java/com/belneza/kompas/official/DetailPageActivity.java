@@ -477,6 +477,8 @@ public class DetailPageActivity extends MasterDetailActivity implements IWebview
 				zoom();
 				break;
 			case zoom_out:
+				// zoom() steps the scale up by one: two steps back first make it one smaller, down to 0
+				PreferenceUtil.saveDetailZoom(this, Math.max(getScale() - 2, -1));
 				zoom();
 				break;
 			default:
@@ -760,7 +762,7 @@ public class DetailPageActivity extends MasterDetailActivity implements IWebview
 					"guid = '" + String.valueOf(_guid).replace("'", "''") + "'", 
 					"publish_date LIMIT 0, 10");
 			
-			if(!data.isNull("response") & data.getJSONObject("response").getString("code").equals("200")) {
+			if(!data.isNull("response") && data.getJSONObject("response").getString("code").equals("200")) {
 				JSONArray responseJsonArray = data.getJSONObject("response").getJSONArray("data");
 				if(responseJsonArray.length() > 0) {
 					JSONObject response = responseJsonArray.getJSONObject(0);
@@ -951,6 +953,10 @@ public class DetailPageActivity extends MasterDetailActivity implements IWebview
 	
 	@Override
 	public void shareWith(String shareMedia) {
+		// nothing to share before the article or its cached copy has loaded
+		if(_detailData == null) {
+			return;
+		}
 		if(shareMedia.equals(getString(R.string.share_with_facebook))) {
 			shareWithFacebook();
 		} else if(shareMedia.equals(getString(R.string.share_with_twitter))) {

@@ -126,6 +126,8 @@ public class DetailWriteCommentActivity extends Activity{
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// Send may have opened the login screen: read the email again on coming back
+		email = new Auth(_context).getEmailPref();
 	}
 	
 	View.OnClickListener onClickCloseComment = new View.OnClickListener() {
@@ -189,6 +191,8 @@ public class DetailWriteCommentActivity extends Activity{
 		
 		@Override
 		protected Void doInBackground(String... params) {
+			// an earlier send's reply must not stand for this one
+			responseBody = null;
 			try{
 				HttpParams httpParameters = new BasicHttpParams();
 				HttpConnectionParams.setConnectionTimeout(httpParameters, 10000);
@@ -200,7 +204,7 @@ public class DetailWriteCommentActivity extends Activity{
 				hp.setParameter("comment", writeComment.getText().toString());
 				hp.setParameter("parentid", "");
 				
-				HttpClient httpclient = new DefaultHttpClient(hp);
+				HttpClient httpclient = new DefaultHttpClient(httpParameters);
 				String url = Global.API_WRITE_COMMENT;
 				URI uri = new URI(url);
 				Log.v(TAG ,"url = " + url);
@@ -218,7 +222,11 @@ public class DetailWriteCommentActivity extends Activity{
 				ResponseHandler<String> responseHandler = new BasicResponseHandler();
 				// BasicResponseHandler throws on HTTP status 300 or above. That is caught below,
 				// so responseBody is not set from that call.
-				responseBody = httpclient.execute(httppost, responseHandler);
+				try {
+					responseBody = httpclient.execute(httppost, responseHandler);
+				} finally {
+					httpclient.getConnectionManager().shutdown();
+				}
 
 				Log.d("request", nameValuePairs.toString());
 			}

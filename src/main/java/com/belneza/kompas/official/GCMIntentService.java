@@ -126,6 +126,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 			} else if (type.trim().equals("03")) {
 				notificationIntent = new Intent(Intent.ACTION_VIEW,
 						Uri.parse(uri));
+			} else {
+				notificationIntent = new Intent(context, MainActivity.class);
 			}
 		} catch (Exception e) {
 			notificationIntent = new Intent(context, MainActivity.class);

@@ -1,6 +1,7 @@
 package com.belneza.kompas.official;
 
 import android.annotation.SuppressLint;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -26,7 +27,10 @@ public class InternalBrowserActivity extends MasterAdsDetailActivity {
 		AppDelegate.setContext(this);
 
 		if (getIntent() != null && getIntent().getData() != null) {
-			_link = getIntent().getData().getHost();
+			// the host, then the path and query the link may carry
+			Uri data = getIntent().getData();
+			_link = data.getHost() == null ? null : data.getHost() + data.getEncodedPath()
+					+ (data.getEncodedQuery() != null ? "?" + data.getEncodedQuery() : "");
 
 			CustomAdsInternalWebViewClient customAdsInternalWebViewClient = new CustomAdsInternalWebViewClient(
 					this);

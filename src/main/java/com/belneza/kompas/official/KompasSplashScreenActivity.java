@@ -27,6 +27,14 @@ public class KompasSplashScreenActivity extends Activity {
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		// onPause removes the launch, so coming back posts it again
+		mHandler.removeCallbacks(mPendingLauncherRunnable);
+		mHandler.postDelayed(mPendingLauncherRunnable, 1 * 1000);
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
 		mHandler.removeCallbacks(mPendingLauncherRunnable);

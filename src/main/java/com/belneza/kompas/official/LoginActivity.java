@@ -255,7 +255,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 	@Override
 	public void onRequestFailed(Object tag, JSONObject response) {
 		Logging.setLog(Logging.LOGTYPE.error,
-				"Kompas LoginActivity onRequestFailed", response.toString(),
+				"Kompas LoginActivity onRequestFailed", String.valueOf(response),
 				null);
 
 		Auth auth = new Auth(this);
@@ -308,8 +308,13 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 						"Failed to Login");
 				progressDialog.dismiss();
 			}
-		} catch (JSONException e) {
+		} catch (JSONException | NullPointerException e) {
 			e.printStackTrace();
+			// an answer that is no JSON object (null) or has no status, result or pictures fails
+			// the login like a refusal
+			createAlertDialog(getString(R.string.warning),
+					"Failed to Login");
+			progressDialog.dismiss();
 		}
 
 	}

@@ -167,8 +167,8 @@ public class MainActivity extends  MasterActivity implements ModelResponseInterf
 
 		//instance of home activity
 		if (iShowKanal == null) {
-           // Only the first instance registers itself; later instances leave the static reference
-           // unchanged.
+           // Only the first live instance registers itself; later instances leave the static
+           // reference unchanged. onDestroy releases it.
            iShowKanal = this;
 		}
 		
@@ -278,6 +278,9 @@ public class MainActivity extends  MasterActivity implements ModelResponseInterf
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (iShowKanal == this) {
+			iShowKanal = null;
+		}
 
 		
 		try {

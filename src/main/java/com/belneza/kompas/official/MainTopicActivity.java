@@ -149,8 +149,8 @@ public class MainTopicActivity extends MasterActivity implements
 			});
 		}
 		
-		// Only the first instance registers itself as the static channel loader. Later instances
-		// leave the existing reference in place.
+		// Only the first live instance registers itself as the static channel loader. Later
+		// instances leave the existing reference in place. onDestroy releases it.
 		if(iShowKanal == null) {
 			iShowKanal = this;
 		}
@@ -178,6 +178,9 @@ public class MainTopicActivity extends MasterActivity implements
 	public void onDestroy() {
 		super.onDestroy();
 		AppDelegate.isAppsActive = false;
+		if(iShowKanal == this) {
+			iShowKanal = null;
+		}
 
 	}
 	
@@ -268,6 +271,9 @@ public class MainTopicActivity extends MasterActivity implements
 				} else {
 					if (masterModel != null) {
 						masterModel.setListComplete(true);
+					}
+					if (activityMainList != null) {
+						activityMainList.onRefreshComplete();
 					}
 				}
 			}

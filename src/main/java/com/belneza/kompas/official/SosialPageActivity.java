@@ -161,6 +161,7 @@ public class SosialPageActivity extends MasterSocialPage {
 
 	@Override
 	public void onSaveInstanceState(Bundle savedInstanceState) {
+		super.onSaveInstanceState(savedInstanceState);
 		try {
 			// The Facebook session is stored in the bundle so it can be restored when the activity
 			// is recreated.

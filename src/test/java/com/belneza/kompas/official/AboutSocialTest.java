@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.Spanned;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
@@ -62,6 +64,9 @@ public class AboutSocialTest {
 		assertEquals(InternalBrowserActivity.class.getName(), about.getPackageManager().resolveActivity(view, 0).activityInfo.name);
 		InternalBrowserActivity browser = Robolectric.buildActivity(InternalBrowserActivity.class, view).setup().get();
 		assertEquals("http://www.warta.example/", shadowOf((WebView) browser.findViewById(R.id.detail_webview)).getLastLoadedUrl());
+		Intent deep = new Intent(Intent.ACTION_VIEW, Uri.parse("wartaapp://www.warta.example/berita/1?hal=2"));
+		browser = Robolectric.buildActivity(InternalBrowserActivity.class, deep).setup().get();
+		assertEquals("http://www.warta.example/berita/1?hal=2", shadowOf((WebView) browser.findViewById(R.id.detail_webview)).getLastLoadedUrl());
 
 		String tell = Global.TELL_A_FRIEND_TITLE + " " + Global.TELL_A_FRIEND_MESSAGE;
 		shareFromHeader(about, 2);
@@ -104,6 +109,10 @@ public class AboutSocialTest {
 
 	@Test
 	public void sideMenuOfAboutAndSocialPagesLoadsTheKanalInTheHomeList() {
+		// a home list closed before leaves the kanal to the open one
+		ActivityController<MainActivity> closed = Robolectric.buildActivity(MainActivity.class).setup();
+		TestSupport.settle();
+		closed.pause().stop().destroy();
 		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
 		TestSupport.waitUntil("home list", () -> homeKanal(home) == Global.KANAL_LIST.terbaru);
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -24,6 +25,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import newsserver.NewsServer;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +75,20 @@ public class AccountTest {
 		TestSupport.waitUntil("failure", () -> "Failed to Login".equals(latestAlertMessage()));
 		assertFalse(login.isFinishing());
 		assertFalse(new Auth(login).isLogin());
+	}
+
+	@Test
+	public void loginAnswerWithoutStatusEndsTheWaitWithTheFailure() throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		// an answer without status, then one that is no JSON object, which the request hands on as null
+		for (JSONObject answer : new JSONObject[] { new JSONObject("{\"result\":{}}"), null }) {
+			login.onPreExecute();
+			login.onRequestFailed(null, answer);
+			assertEquals("Failed to Login", latestAlertMessage());
+			for (Dialog shown : ShadowDialog.getShownDialogs()) {
+				assertFalse(shown instanceof ProgressDialog && shown.isShowing());
+			}
+		}
 	}
 
 	@Test

@@ -271,9 +271,26 @@ public class ArticleTest {
 		screen.findViewById(R.id.footer_right_button_right).performClick();
 		assertEquals(1, PreferenceUtil.loadDetailZoom(screen));
 		assertEquals("javascript:document.getElementById('content_paragraph').style.lineHeight='23px';", shadowOf(view).getLastLoadedUrl());
+		screen.findViewById(R.id.footer_right_button_left).performClick();
+		assertEquals(0, PreferenceUtil.loadDetailZoom(screen));
+		assertEquals("javascript:document.getElementById('content_paragraph').style.lineHeight='20px';", shadowOf(view).getLastLoadedUrl());
 
 		share(screen, R.id.footer_left_button, R.string.share_with_copy_paster);
 		assertEquals(article.getString("title") + " " + NewsServer.BASE_URL + "article/tekno01", clipboard(screen));
+	}
+
+	@Test
+	public void singlePageScreenSharesNothingBeforeItsArticleHasLoaded() throws Exception {
+		HttpServer server = TestSupport.answeringServer();
+		try {
+			Intent unread = singlePageIntent("tekno02").putExtra("link", TestSupport.answer(server, 404, ""));
+			DetailPageActivity screen = Robolectric.buildActivity(DetailPageActivity.class, unread).setup().get();
+			TestSupport.settle();
+			share(screen, R.id.footer_left_button, R.string.share_with_copy_paster);
+			assertFalse(screen.isFinishing());
+		} finally {
+			server.stop(0);
+		}
 	}
 
 	// Rules

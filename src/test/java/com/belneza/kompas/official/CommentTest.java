@@ -22,6 +22,11 @@ import com.belneza.kompas.official.applications.AppDelegate;
 import com.belneza.kompas.official.components.Auth;
 import com.belneza.kompas.official.configs.Global;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommentTest {
@@ -121,6 +127,37 @@ public class CommentTest {
 	}
 
 	@Test
+	public void aLaterPageOfOneCommentIsAppendedToo() throws Exception {
+		String link = Global.API_GET_COMMENT_LIST.replace("{kanal}", "nasional").replace("{guid}", "nasional01").replace("{limit}", "10");
+		JSONObject second = new JSONObject(TestSupport.read(link.replace("{page}", "2")));
+		JSONObject comment = second.getJSONObject("xml").getJSONObject("comment");
+		comment.put("item", comment.getJSONArray("item").get(0));
+		// page 1 as served, page 2 of one comment, which comes as one item object, then no more
+		String[] pages = { TestSupport.read(link.replace("{page}", "1")), second.toString(), "{\"xml\":{}}" };
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			String page = exchange.getRequestURI().getQuery().replaceAll("page=(\\d+).*", "$1");
+			byte[] body = pages[Math.min(Integer.parseInt(page), 3) - 1].getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		server.start();
+		try {
+			ListView list = list(Robolectric.buildActivity(DetailCommentActivity.class, commentsOf("nasional", "nasional01")
+					.putExtra("link", "http://127.0.0.1:" + server.getAddress().getPort() + "/?page={page}&limit={limit}")).setup().get());
+			TestSupport.waitUntil("page 1", () -> rows(list).size() == 12);
+			list.setSelection(list.getAdapter().getCount() - 1);
+			TestSupport.waitUntil("page 2", () -> rows(list).size() == 13);
+			TestSupport.settle();
+			assertEquals(13, rows(list).size());
+			assertEquals("Sari Wulandari|Friday, 14 March 2014 | 09:50 WIB|Papan pengumuman di balai desa itu ide bagus.|2", rows(list).get(12));
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
 	public void writeFieldOpensLoginWhenLoggedOutElseTheWriteScreenWhoseCommentThenShows() throws Exception {
 		ActivityController<DetailCommentActivity> controller = Robolectric.buildActivity(DetailCommentActivity.class,
 				commentsOf("properti", "properti02")).setup();
@@ -196,6 +233,40 @@ public class CommentTest {
 		TestSupport.waitUntil("the refusal", () -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& "Komentar tidak boleh kosong.".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
 		assertFalse(writer.isFinishing());
+	}
+
+	@Test
+	public void sendWhenLoggedOutOpensLoginAndPostsOnceLoggedInThere() {
+		ActivityController<DetailWriteCommentActivity> controller = Robolectric.buildActivity(DetailWriteCommentActivity.class,
+				commentsOf("properti", "properti02").setClass(AppDelegate.context, DetailWriteCommentActivity.class)).setup();
+		DetailWriteCommentActivity writer = controller.get();
+		((EditText) writer.findViewById(R.id.write_comment)).setText("Lokasinya dekat stasiun.");
+		writer.findViewById(R.id.header_send_button).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(writer).getNextStartedActivity().getComponent().getClassName());
+
+		controller.pause().stop();
+		logIn("budi@example.com");
+		controller.restart().resume();
+		writer.findViewById(R.id.header_send_button).performClick();
+		TestSupport.waitUntil("the comment to be sent", writer::isFinishing);
+	}
+
+	@Test
+	public void sendToAServerThatNeverAnswersEndsInTheFailureMessage() throws Exception {
+		logIn("budi@example.com");
+		DetailWriteCommentActivity writer = Robolectric.buildActivity(DetailWriteCommentActivity.class,
+				commentsOf("properti", "properti02").setClass(AppDelegate.context, DetailWriteCommentActivity.class)).setup().get();
+		NewsServer.stop();
+		// takes the connection but never answers; the send gives up after its ten seconds
+		try (ServerSocket silent = new ServerSocket(NewsServer.PORT, 1, InetAddress.getByName("127.0.0.1"))) {
+			((EditText) writer.findViewById(R.id.write_comment)).setText("Apakah masih dijual?");
+			writer.findViewById(R.id.header_send_button).performClick();
+			long due = System.currentTimeMillis() + 9000;
+			TestSupport.waitUntil("most of the time limit", () -> System.currentTimeMillis() > due);
+			TestSupport.waitUntil("the failure", () -> "Write Comment Failed!".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			NewsServer.start();
+		}
 	}
 
 	static void drag(View view) {

@@ -2,6 +2,7 @@ package com.belneza.kompas.official;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
@@ -64,5 +66,18 @@ public class LaunchTest {
 		assertEquals(View.GONE, dateOverlay.getVisibility());
 		main.findViewById(R.id.header_main).performClick();
 		assertEquals(View.VISIBLE, dateOverlay.getVisibility());
+	}
+
+	@Test
+	public void splashLeftDuringItsDelayStartsTheHomeListOnceBack() {
+		ActivityController<KompasSplashScreenActivity> splash = Robolectric.buildActivity(KompasSplashScreenActivity.class).setup();
+		splash.pause().stop();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertNull(shadowOf(splash.get()).getNextStartedActivity());
+
+		splash.restart().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(MainActivity.class.getName(), shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(splash.get()).getNextStartedActivity());
 	}
 }

@@ -72,8 +72,8 @@ public class PushTest {
 		assertEquals("bola01", article.getStringExtra("guid"));
 		assertEquals("[{\"guid\":\"bola01\"}]", article.getStringExtra("list"));
 
-		// type 00, also with spaces around it or when absent: the home list
-		for (Notification home : new Notification[] { push("type", "00"), push("type", " 00 "), push("message", "tanpa tipe") }) {
+		// type 00, also with spaces around it, when absent or of no known type: the home list
+		for (Notification home : new Notification[] { push("type", "00"), push("type", " 00 "), push("message", "tanpa tipe"), push("type", "04") }) {
 			assertEquals(MainActivity.class.getName(), shadowOf(home.contentIntent).getSavedIntent().getComponent().getClassName());
 		}
 

@@ -820,6 +820,11 @@ public class MasterDetailFragment extends Fragment {
 	
 	public void shareWith(Activity activity, String shareMedia)
 	{
+		// nothing to share before the article or its cached copy has loaded
+		if (_detailData == null)
+		{
+			return;
+		}
 		if (shareMedia.equals(activity.getString(R.string.share_with_facebook)))
 		{
 			shareWithFacebook(activity);
