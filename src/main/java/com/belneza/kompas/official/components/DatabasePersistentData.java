@@ -345,7 +345,7 @@ public class DatabasePersistentData {
 
 			// The code is stored as the int 200, and getString turns it into "200". A missing
 			// "response" makes getJSONObject throw, which the catch turns into -1.
-			if ((!data.isNull("response") & data.getJSONObject("response")
+			if ((!data.isNull("response") && data.getJSONObject("response")
 					.getString("code").equals("200"))) {
 				channelID = data.getJSONObject("response")
 						.getJSONArray("data").getJSONObject(0).getInt("_id");

@@ -289,7 +289,7 @@ public class MasterModel implements Task.TaskListener{
 						Logging.setLog(LOGTYPE.error, "", "loadcache: loadCache: "+(System.currentTimeMillis()-startTime), null);
 						
 						//check if there is response and it success description
-						if(!jsonObject.isNull("response") & jsonObject.getJSONObject("response").getString("code").equals("200")) {
+						if(!jsonObject.isNull("response") && jsonObject.getJSONObject("response").getString("code").equals("200")) {
 							//callback to module with cache data
 							if(getModelResponseInterface() != null) {
 								

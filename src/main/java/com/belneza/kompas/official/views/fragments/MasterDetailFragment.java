@@ -354,7 +354,7 @@ public class MasterDetailFragment extends Fragment {
 		{
 			// quotes are doubled so the guid cannot break out of the SQL literal
 			JSONObject data = DatabasePersistentData.loadData(getActivity(), PersistentTable.news_details, "guid = '" + _guid.replace("'", "''") + "'", "publish_date LIMIT 0, 10");
-			if (!data.isNull("response") & data.getJSONObject("response").getString("code").equals("200")) 
+			if (!data.isNull("response") && data.getJSONObject("response").getString("code").equals("200")) 
 			{										
 				JSONArray responseJsonArray = data.getJSONObject("response").getJSONArray("data");
 				if (responseJsonArray.length() > 0)
