@@ -101,13 +101,13 @@ public class AboutPageActivity extends MasterAboutPageActivity implements IShare
     }
 
     /**
-     * 12345 is the request code used in shareWith to start the Twitter login web view. A match on
+     * Global.TWITTER_REQUEST_RESULT is the request code used in shareWith to start the Twitter login web view. A match on
      * either the request or the result code routes here, using the twitter client and request
      * token stored before that launch.
      */
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 12345 || requestCode == 12345) {
+        if (resultCode == Global.TWITTER_REQUEST_RESULT || requestCode == Global.TWITTER_REQUEST_RESULT) {
             if (TwitterUtils.processTwitterAuth(this.twitter, this.requestToken, data, this)) {
                 shareWithTwitter();
             }
@@ -155,11 +155,11 @@ public class AboutPageActivity extends MasterAboutPageActivity implements IShare
      * title, a space, the message, a blank line, then the footer.
      */
     private void shareWithEmail() {
-        Intent emailIntent = new Intent("android.intent.action.SEND");
+        Intent emailIntent = new Intent(Intent.ACTION_SEND);
         emailIntent.setType("plain/text");
-        emailIntent.putExtra("android.intent.extra.EMAIL", new String[0]);
-        emailIntent.putExtra("android.intent.extra.SUBJECT", Global.TELL_A_FRIEND_EMAIL_SUBJECT);
-        emailIntent.putExtra("android.intent.extra.TEXT", Global.TELL_A_FRIEND_TITLE + " " + Global.TELL_A_FRIEND_MESSAGE + "\r\n\r\n" + Global.EMAIL_SHARE_NEWS_FOOTER);
+        emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[0]);
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, Global.TELL_A_FRIEND_EMAIL_SUBJECT);
+        emailIntent.putExtra(Intent.EXTRA_TEXT, Global.TELL_A_FRIEND_TITLE + " " + Global.TELL_A_FRIEND_MESSAGE + "\r\n\r\n" + Global.EMAIL_SHARE_NEWS_FOOTER);
         startActivity(Intent.createChooser(emailIntent, "Share using Email"));
     }
 
@@ -183,7 +183,7 @@ public class AboutPageActivity extends MasterAboutPageActivity implements IShare
                     this.requestToken = this.twitter.getOAuthRequestToken(Global.TWITTER_CALLBACK_URL_DETAILPAGE);
                     Intent i = new Intent(this, TwitterInternalWebview.class);
                     i.putExtra(Global.URL_LINK, Uri.parse(this.requestToken.getAuthenticationURL()).toString());
-                    startActivityForResult(i, 12345);
+                    startActivityForResult(i, Global.TWITTER_REQUEST_RESULT);
                 } catch (TwitterException e) {
                     Logging.setLog(Logging.LOGTYPE.error, "", "twitter", e);
                 }

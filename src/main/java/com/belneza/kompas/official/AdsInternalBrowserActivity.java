@@ -2,6 +2,7 @@ package com.belneza.kompas.official;
 
 import android.os.Bundle;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageButton;
 
@@ -31,7 +32,7 @@ public class AdsInternalBrowserActivity extends MasterAdsDetailActivity {
             this.detailWebview = (WebView) findViewById(R.id.detail_webview);
             if (!(this._link == null || this.detailWebview == null)) {
                 this.detailWebview.loadUrl(this._link);
-                this.detailWebview.getSettings().setCacheMode(2);
+                this.detailWebview.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
                 this.detailWebview.setWebViewClient(new CustomAdsInternalWebViewClient(this));
             }
         }

@@ -480,7 +480,7 @@ public class DetailCommentActivity extends Activity implements Task.TaskListener
     	AlertDialog.Builder confirmDialog;
     	
     	// The Builder constructor that takes a theme exists only from API level 11.
-    	if(Build.VERSION.SDK_INT < 11)
+    	if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
     	{
     		confirmDialog = new AlertDialog.Builder(DetailCommentActivity.this);
     	}

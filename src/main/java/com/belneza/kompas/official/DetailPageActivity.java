@@ -941,7 +941,7 @@ public class DetailPageActivity extends MasterDetailActivity implements IWebview
 	
 	@SuppressWarnings("deprecation")
 	private void shareWithCopyPaste() {
-		if (android.os.Build.VERSION.SDK_INT < 11) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
 		    android.text.ClipboardManager clipboard = (android.text.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 		    clipboard.setText(_detailData.getTitle() + " " + _detailData.getShortLink());
 		} else {
@@ -971,7 +971,7 @@ public class DetailPageActivity extends MasterDetailActivity implements IWebview
 					requestToken = twitter.getOAuthRequestToken(Global.TWITTER_CALLBACK_URL_DETAILPAGE);
 					Intent intent = new Intent(this, TwitterInternalWebview.class);
 					intent.putExtra(Global.URL_LINK, Uri.parse(requestToken.getAuthenticationURL()).toString());
-					startActivityForResult(intent, 12345);
+					startActivityForResult(intent, Global.TWITTER_REQUEST_RESULT);
 				} catch (TwitterException e) {
 					Logging.setLog(LOGTYPE.error, "", "twitter", e);
 				}
@@ -997,7 +997,7 @@ public class DetailPageActivity extends MasterDetailActivity implements IWebview
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) { 
 		super.onActivityResult(requestCode, resultCode, data); 
-		if(resultCode == 12345 || requestCode == 12345) {
+		if(resultCode == Global.TWITTER_REQUEST_RESULT || requestCode == Global.TWITTER_REQUEST_RESULT) {
 			if(TwitterUtils.processTwitterAuth(twitter, requestToken, data, this)) {
 				shareWithTwitter();
 			} 

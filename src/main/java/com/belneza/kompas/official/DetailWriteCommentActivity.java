@@ -160,7 +160,7 @@ public class DetailWriteCommentActivity extends Activity{
 	
 	public void createAlertDialog(String setTitle, String setMessage){
 		AlertDialog.Builder builder = null;
-		if(Build.VERSION.SDK_INT < 11)
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			builder = new AlertDialog.Builder(this);
 		else
 			builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);

@@ -1122,7 +1122,7 @@ public class MainActivity extends  MasterActivity implements ModelResponseInterf
 			// The prompt interval doubles after each showing. It starts at 4, so the prompt
 			// appears on launch 4, then 8 launches later, then 16, and so on. The counter resets
 			// to 0 at each showing.
-			int intervalToShow = pref.getInt("Prefs.RateGooglePlay.IntervalShow", 4);
+			int intervalToShow = pref.getInt("Prefs.RateGooglePlay.IntervalShow", Global.INTERVAL_SHOW_RATING_GOOGLEPLAY);
 			int counter = pref.getInt("Prefs.RateGooglePlay.Counter", 0);
 
 			if (++counter >= intervalToShow) {

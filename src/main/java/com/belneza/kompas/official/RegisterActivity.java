@@ -78,7 +78,7 @@ public class RegisterActivity extends Activity implements MasterFormHTML.FormLis
 
 		// The themed ProgressDialog constructor exists from API 11, so older devices get the
 		// default theme.
-		if (android.os.Build.VERSION.SDK_INT < 11) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
 			progressDialog = new ProgressDialog(this);
 		} else {
 			progressDialog = new ProgressDialog(this, ProgressDialog.THEME_HOLO_LIGHT);
@@ -133,7 +133,7 @@ public class RegisterActivity extends Activity implements MasterFormHTML.FormLis
 		// Every result path comes through here, so the spinner is closed before any alert appears.
 		progressDialog.dismiss();
 		AlertDialog.Builder builder = null;
-		if (android.os.Build.VERSION.SDK_INT < 11) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
 			builder = new AlertDialog.Builder(this);
 		} else {
 			builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);

@@ -89,8 +89,8 @@ public class SosialPageActivity extends MasterSocialPage {
 								requestToken = twitter.getOAuthRequestToken(Global.TWITTER_CALLBACK_URL_DETAILPAGE);
 								Intent intent = new Intent(SosialPageActivity.this, TwitterInternalWebview.class);
 								intent.putExtra(Global.URL_LINK, Uri.parse(requestToken.getAuthenticationURL()).toString());
-								// 12345 must match the check in onActivityResult.
-								startActivityForResult(intent, 12345);
+								// Global.TWITTER_REQUEST_RESULT must match the check in onActivityResult.
+								startActivityForResult(intent, Global.TWITTER_REQUEST_RESULT);
 
 							} catch (TwitterException e) {
 								Logging.setLog(Logging.LOGTYPE.error, "", "twitter", e);
@@ -142,9 +142,9 @@ public class SosialPageActivity extends MasterSocialPage {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Either code equal to 12345 routes to Twitter; everything else goes to the Facebook
+		// Either code equal to Global.TWITTER_REQUEST_RESULT routes to Twitter; everything else goes to the Facebook
 		// session.
-		if (resultCode == 12345 || requestCode == 12345) {
+		if (resultCode == Global.TWITTER_REQUEST_RESULT || requestCode == Global.TWITTER_REQUEST_RESULT) {
 			if (TwitterUtils.processTwitterAuth(twitter, requestToken, data, this)) {
 				twitterConnectButtonStatus();
 			}

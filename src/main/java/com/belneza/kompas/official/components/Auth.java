@@ -326,11 +326,11 @@ public class Auth implements Task.TaskListener {
 		android.app.AlertDialog.Builder alertDialogBuilder;
 		// The Builder overload that takes a theme needs API 11. Older versions use the default
 		// theme.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			alertDialogBuilder = new android.app.AlertDialog.Builder(this.context);
 		} else {
 			// themed dialog
-			alertDialogBuilder = new android.app.AlertDialog.Builder(this.context, 3);
+			alertDialogBuilder = new android.app.AlertDialog.Builder(this.context, AlertDialog.THEME_HOLO_LIGHT);
 		}
 
 		// set title

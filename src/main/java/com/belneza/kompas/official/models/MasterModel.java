@@ -67,7 +67,7 @@ public class MasterModel implements Task.TaskListener{
 			url = url.replace("{page}", getRequestPage()+"");
 		}
 		if(url.contains("{limit}")) {
-			url = url.replace("{limit}", 10+"");
+			url = url.replace("{limit}", Global.PER_REQUEST_DEFAULT_LIMIT+"");
 		}
 		if(url.contains("{guid}")){
 			url = url.replace("{guid}", getGuid()); 
@@ -334,7 +334,7 @@ public class MasterModel implements Task.TaskListener{
 				}
 			}
 		});
-		loadCacheThread.setPriority(1);
+		loadCacheThread.setPriority(Thread.MIN_PRIORITY);
 		loadCacheThread.start();
 	}
 	

@@ -24,7 +24,7 @@ public class ReminderBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if(intent.getAction() != null
-                &&  intent.getAction().equals("android.intent.action.BOOT_COMPLETED")) {
+                &&  intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
             if (context.getResources().getBoolean(R.bool.REMINDER_FLAG)) {
                 if(context.getResources().getBoolean(R.bool.DEBUG_MODE)){
                     Toast.makeText(context, "BOOT_COMPLETED Reminder dijalankan gan!", Toast.LENGTH_LONG).show();
@@ -47,7 +47,7 @@ public class ReminderBroadcastReceiver extends BroadcastReceiver {
         Intent intent=new Intent(context, ReminderBroadcastReceiver.class);
         Calendar cal=Calendar.getInstance();
 
-        SharedPreferences settings = context.getSharedPreferences(context.getResources().getString(R.string.TAG), 0);
+        SharedPreferences settings = context.getSharedPreferences(context.getResources().getString(R.string.TAG), Context.MODE_PRIVATE);
 
         long LastAccessTimeStamp = settings.getLong("Prefs.Reminder.LastAccessTimeStamp", 0);
         // First run stores today at 20:00, then moves the base back 2 days so the first reminder

@@ -102,7 +102,7 @@ public class MasterAboutPageActivity extends TrackedActivity{
 
         // StrictMode exists from API 9. permitAll removes its thread checks, so main-thread disk
         // and network calls made later don't trip a policy.
-        if (Build.VERSION.SDK_INT >= 9){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD){
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                     .permitAll().build();
             StrictMode.setThreadPolicy(policy);

@@ -93,7 +93,7 @@ public class MasterDetailActivity extends TrackedActivity implements AppEventLis
 		Auth auth = new Auth(this);
 		setContentView(R.layout.master_detail_activity);
 		
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 	        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 	        StrictMode.setThreadPolicy(policy);
 	    } 

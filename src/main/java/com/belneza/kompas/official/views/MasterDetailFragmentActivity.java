@@ -74,7 +74,7 @@ public class MasterDetailFragmentActivity extends FragmentActivity  {
 		
 		AppDelegate.setContext(this);
 
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 	        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 	        StrictMode.setThreadPolicy(policy);
 	    }

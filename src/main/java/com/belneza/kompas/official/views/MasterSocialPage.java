@@ -110,7 +110,7 @@ public class MasterSocialPage extends TrackedActivity
 		
 		// StrictMode only exists from API level 9. permitAll turns off every StrictMode check for
 		// the UI thread, so disk or network work there raises no penalty.
-		if( Build.VERSION.SDK_INT >= 9)
+		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 		{
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);

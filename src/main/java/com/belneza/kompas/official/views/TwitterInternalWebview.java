@@ -49,7 +49,7 @@ public class TwitterInternalWebview extends Activity
 							intent.setData(twitterCallbackURL);
 							// The caller must check this exact result code and read the callback
 							// URL from the intent data.
-							setResult(12345, intent);
+							setResult(Global.TWITTER_REQUEST_RESULT, intent);
 							finish();
 							
 							retVal = false;

@@ -6,6 +6,7 @@ import android.os.Build;
 
 import com.belneza.kompas.official.configs.Logging;
 
+import java.net.HttpURLConnection;
 import java.util.Calendar;
 
 import org.json.JSONException;
@@ -68,7 +69,7 @@ public class Task extends BaseTask {
     protected void onPostExecute(JSONObject response) {
         // Success needs both HTTP 200 and a body code of 200. Any other HTTP status goes to
         // onConnectionFailedWithErrorCode with that status.
-        if (super.getResponseCode() == 200 /* HttpURLConnection.HTTP_OK */) {
+        if (super.getResponseCode() == HttpURLConnection.HTTP_OK) {
             // Starts as a non-200 value so a null response, a missing "response" object or a
             // non-integer "code" is reported as a failed request.
             int jsonResponseCode = 300;

@@ -53,7 +53,7 @@ public class CustomDialog extends Dialog implements MasterFormHTML.FormListener 
 
 		// The themed ProgressDialog constructor and THEME_HOLO_LIGHT need API 11, so older devices
 		// get the default style.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			progressDialog = new ProgressDialog(context);
 		} else {
 			progressDialog = new ProgressDialog(context,
@@ -121,7 +121,7 @@ public class CustomDialog extends Dialog implements MasterFormHTML.FormListener 
 	public void createAlertDialog(String title, String message) {
 		AlertDialog.Builder alertDialog;
 
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			alertDialog = new AlertDialog.Builder(_context);
 		} else {
 			alertDialog = new AlertDialog.Builder(_context,

@@ -248,7 +248,7 @@ public class MasterDetailFragment extends Fragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		if ((resultCode == 12345) || (requestCode == 12345))
+		if ((resultCode == Global.TWITTER_REQUEST_RESULT) || (requestCode == Global.TWITTER_REQUEST_RESULT))
 		{
 		   if (TwitterUtils.processTwitterAuth(twitter, requestToken, data, getActivity()))
 		   {
@@ -805,7 +805,7 @@ public class MasterDetailFragment extends Fragment {
 	@SuppressWarnings("deprecation")
 	private void shareWithCopyPaste(Activity activity)
 	{
-		if (Build.VERSION.SDK_INT < 11)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 		{
 			android.text.ClipboardManager clipboard = (ClipboardManager)activity.getSystemService(Context.CLIPBOARD_SERVICE);
 			clipboard.setText(String.valueOf(_detailData.getTitle()) + " " + _detailData.getShortLink());
@@ -844,7 +844,7 @@ public class MasterDetailFragment extends Fragment {
 			        requestToken = twitter.getOAuthRequestToken(Global.TWITTER_CALLBACK_URL_DETAILPAGE);					    	
 					Intent intent = new Intent(activity, TwitterInternalWebview.class);
 			    	intent.putExtra(Global.URL_LINK, Uri.parse(requestToken.getAuthenticationURL()).toString());
-					startActivityForResult(intent, 12345);
+					startActivityForResult(intent, Global.TWITTER_REQUEST_RESULT);
 				} catch (TwitterException e) {
 					Logging.setLog(LOGTYPE.error, "MasterDetailFragment shareWith ERROR :", "twitter", e);					
 				}
