@@ -698,9 +698,9 @@ public class DetailPageActivity extends MasterDetailActivity implements IWebview
 	private synchronized void viewHtml() {
 		if(detailWebview != null && _detailData != null) {
 			HashMap<String, String> parameters = new HashMap<String, String>();
-			parameters.put("Article viewed", _detailData.getTitle());
-			parameters.put("Kanal", _selectedKanal);
-			AnalyticsUtil.logEvent(this, "Section selected", parameters, false);
+			parameters.put(Global.ANALYTIC_ARTICLE_VIEWED, _detailData.getTitle());
+			parameters.put(Global.ANALYTIC_SECTION_KANAL, _selectedKanal);
+			AnalyticsUtil.logEvent(this, Global.ANALYTIC_SECTION_SELECTED, parameters, false);
 			
 			detailWebview.getSettings().setJavaScriptEnabled(true);
 			detailWebview.getSettings().setDomStorageEnabled(true);
@@ -835,14 +835,14 @@ public class DetailPageActivity extends MasterDetailActivity implements IWebview
 	public void onStart() {
 		super.onStart();
 		
-		FlurryUtil.startSessionWithFlurry(this, "Read News");
+		FlurryUtil.startSessionWithFlurry(this, Global.ANALYTIC_VIEW_READ_NEWS);
 	}
 	
 	@Override
 	public void onStop() {
 		super.onStop();
 		
-		FlurryUtil.endSessionWithFlurry(this, "Read News");
+		FlurryUtil.endSessionWithFlurry(this, Global.ANALYTIC_VIEW_READ_NEWS);
 	}
 	
 	@Override

@@ -1039,7 +1039,7 @@ public class MainActivity extends  MasterActivity implements ModelResponseInterf
 		Logging.setLog(LOGTYPE.info, "MainActivity on start", "onStart called", null);
 
 		EasyTracker.getInstance().activityStart(this);
-		FlurryUtil.startSessionWithFlurry(this,"News List");
+		FlurryUtil.startSessionWithFlurry(this, Global.ANALYTIC_VIEW_NEWS_LIST);
 	}
 
 	@Override
@@ -1049,7 +1049,7 @@ public class MainActivity extends  MasterActivity implements ModelResponseInterf
 		Logging.setLog(LOGTYPE.info, "MainActivity on stop", "onStop called", null);
 
 		EasyTracker.getInstance().activityStop(this);
-		FlurryUtil.endSessionWithFlurry(this,"News List");
+		FlurryUtil.endSessionWithFlurry(this, Global.ANALYTIC_VIEW_NEWS_LIST);
 
 		// Every stop records the last access time and schedules the reminder alarm.
 		ReminderBroadcastReceiver alarm = new ReminderBroadcastReceiver();

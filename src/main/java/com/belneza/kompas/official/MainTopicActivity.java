@@ -527,14 +527,14 @@ public class MainTopicActivity extends MasterActivity implements
 	public void onStart() {
 		super.onStart();
 		
-		FlurryUtil.startSessionWithFlurry(this, "News List");
+		FlurryUtil.startSessionWithFlurry(this, Global.ANALYTIC_VIEW_NEWS_LIST);
 	}
 	
 	@Override
 	protected void onStop() {
 		super.onStop();
 		
-		FlurryUtil.endSessionWithFlurry(this, "News List");
+		FlurryUtil.endSessionWithFlurry(this, Global.ANALYTIC_VIEW_NEWS_LIST);
 		
 		// Each time this screen stops, the last-access time is recorded and the reminder alarm is
 		// set.

@@ -128,14 +128,14 @@ public class SosialPageActivity extends MasterSocialPage {
 	public void onStart() {
 		super.onStart();
 		EasyTracker.getInstance().activityStart(this); // Google Analytics
-		FlurryUtil.startSessionWithFlurry(this, "Social Page"); // Flurry
+		FlurryUtil.startSessionWithFlurry(this, Global.ANALYTIC_VIEW_SOCIAL_PAGE); // Flurry
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
 		EasyTracker.getInstance().activityStop(this); // Google Analytics
-		FlurryUtil.endSessionWithFlurry(this, "Social Page"); // Flurry
+		FlurryUtil.endSessionWithFlurry(this, Global.ANALYTIC_VIEW_SOCIAL_PAGE); // Flurry
 
 	}
 

@@ -14,6 +14,7 @@ import com.belneza.kompas.official.R;
 import com.belneza.kompas.official.components.FontUtil;
 import com.belneza.kompas.official.components.TimeUtils;
 import com.belneza.kompas.official.components.Util;
+import com.belneza.kompas.official.configs.Global;
 import com.belneza.kompas.official.configs.Logging;
 
 import java.util.ArrayList;
@@ -200,7 +201,7 @@ public class DetailCommentAdapter extends ArrayAdapter<JSONObject> {
 			// Comment rows get 5 px of left padding. Reply rows add 30 dp as converted by Util, so
 			// if that conversion gives 60, a reply is padded 65 px.
 			holder.commentMainView.setPadding(
-					(5 + (((int) Util.convertDpToPixel((float) 30f, context)) * _piterate)), 0,
+					(5 + (((int) Util.convertDpToPixel(Global.COMMENT_PADDING, context)) * _piterate)), 0,
 					0, 0);
 
 			holder.commentUserImage.setTag(profile_picture);

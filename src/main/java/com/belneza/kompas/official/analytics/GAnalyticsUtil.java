@@ -23,7 +23,7 @@ public class GAnalyticsUtil  {
 	public static boolean logEventWithGA(Context context, String actName, HashMap<String, String> data) {
 		boolean isSend = false;
 		EasyTracker easyTracker = EasyTracker.getTracker();
-		easyTracker.trackEvent(actName, data.get("parameter"), data.get("description"), 0);
+		easyTracker.trackEvent(actName, data.get(Global.ANALYTIC_GOOGLE_ACTION_KEY), data.get(Global.ANALYTIC_GOOGLE_LABEL_KEY), 0);
 		isSend = true;
 		return isSend;
 	}
@@ -36,7 +36,7 @@ public class GAnalyticsUtil  {
 		boolean isSend = false;
 		GoogleAnalytics gAnalytics = GoogleAnalytics.getInstance(context);
 		Tracker easyTracker = gAnalytics.getDefaultTracker();
-		easyTracker.trackEvent(actName, data.get("parameter"), data.get("description"), 0L);
+		easyTracker.trackEvent(actName, data.get(Global.ANALYTIC_GOOGLE_ACTION_KEY), data.get(Global.ANALYTIC_GOOGLE_LABEL_KEY), 0L);
 		isSend = true;
 		return isSend;
 	}

@@ -28,6 +28,7 @@ import com.belneza.kompas.official.components.FontUtil;
 import com.belneza.kompas.official.components.TimeUtility;
 import com.belneza.kompas.official.components.TimeUtils;
 import com.belneza.kompas.official.components.Util;
+import com.belneza.kompas.official.configs.Global;
 import com.belneza.kompas.official.configs.Logging;
 import com.belneza.kompas.official.elements.AdsLauncher;
 import com.github.belretro.android.libs.undergarment.widgets.DrawerGarment;
@@ -241,13 +242,13 @@ public class MasterActivity extends TrackedActivity {
 							hideSideMenu();
 							HashMap<String, String> parameters = new HashMap<String, String>();
 							parameters.put(
-									"Section",
-									"Section selected");
+									Global.ANALYTIC_SECTION,
+									Global.ANALYTIC_SECTION_SELECTED);
 							parameters
-									.put("Kanal",
+									.put(Global.ANALYTIC_SECTION_KANAL,
 											selectedKanalItem);
 							AnalyticsUtil.logEvent(MasterActivity.this,
-									"Section selected",
+									Global.ANALYTIC_SECTION_SELECTED,
 									parameters, false);
 
 							// This cast assumes the adapter set at the end of initSideMenu, which

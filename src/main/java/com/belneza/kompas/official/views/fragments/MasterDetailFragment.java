@@ -109,7 +109,7 @@ public class MasterDetailFragment extends Fragment {
 	{
 		MasterDetailFragment masterDetailFragment = new MasterDetailFragment();
 		Bundle bundle = new Bundle(1);
-		bundle.putString("detail_view_pager", data);
+		bundle.putString(Global.DETAIL_VIEW_PAGER, data);
 		bundle.putString("kanal", kanal);
 		masterDetailFragment.setArguments(bundle);
 	    return masterDetailFragment;
@@ -128,7 +128,7 @@ public class MasterDetailFragment extends Fragment {
 		try
 		{
 			
-			data = new JSONObject(getArguments().getString("detail_view_pager"));
+			data = new JSONObject(getArguments().getString(Global.DETAIL_VIEW_PAGER));
 			if (!data.isNull("kanal"))
 			{			
 				_selectedKanal = data.getString("kanal");
@@ -662,9 +662,9 @@ public class MasterDetailFragment extends Fragment {
 		if (detailWebview != null && _detailData != null)
 		{
 			HashMap<String, String> parameters = new HashMap<String, String>();			
-			parameters.put("Article viewed", _detailData.getTitle());
-			parameters.put("Kanal", _selectedKanal);
-			AnalyticsUtil.logEvent(getActivity(), "Section selected", parameters, false);			
+			parameters.put(Global.ANALYTIC_ARTICLE_VIEWED, _detailData.getTitle());
+			parameters.put(Global.ANALYTIC_SECTION_KANAL, _selectedKanal);
+			AnalyticsUtil.logEvent(getActivity(), Global.ANALYTIC_SECTION_SELECTED, parameters, false);			
 			detailWebview.getSettings().setJavaScriptEnabled(true);
 			detailWebview.getSettings().setDomStorageEnabled(true);
 			detailWebview.getSettings().setBuiltInZoomControls(false);
@@ -685,9 +685,9 @@ public class MasterDetailFragment extends Fragment {
 			try
 			{
 				HashMap<String, String> parameters = new HashMap<String, String>();			
-				parameters.put("Article viewed", _detailData.getTitle());
-				parameters.put("Kanal", _selectedKanal);
-				AnalyticsUtil.logEvent(getActivity(), "Section selected", parameters, false);				
+				parameters.put(Global.ANALYTIC_ARTICLE_VIEWED, _detailData.getTitle());
+				parameters.put(Global.ANALYTIC_SECTION_KANAL, _selectedKanal);
+				AnalyticsUtil.logEvent(getActivity(), Global.ANALYTIC_SECTION_SELECTED, parameters, false);				
 			}
 			catch (Exception ex)
 			{
