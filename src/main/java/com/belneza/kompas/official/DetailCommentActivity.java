@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
@@ -437,8 +436,7 @@ public class DetailCommentActivity extends Activity implements Task.TaskListener
 	{
 		super.onResume();
 		final Auth auth = new Auth(DetailCommentActivity.this);
-		Bitmap user = auth.getImageLogin();
-		headerRightButton.setImageBitmap(user);
+		headerRightButton.setImageBitmap(auth.getImageLogin());
 		
 		// Reloads from page 1 whenever the activity returns to the front, for example after the
 		// write-comment screen started with request code 1.

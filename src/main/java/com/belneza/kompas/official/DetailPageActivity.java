@@ -576,7 +576,7 @@ public class DetailPageActivity extends MasterDetailActivity implements IWebview
 			} else if(json instanceof JSONArray) {
 				JSONArray media = (JSONArray)json;
 				for(int i = 0; i < media.length(); i++) {
-					JSONObject object = (JSONObject) media.getJSONObject(i).getJSONObject("media-reference");
+					JSONObject object = media.getJSONObject(i).getJSONObject("media-reference");
 					if(object.getJSONObject("@attributes").getString("mime-type").toLowerCase().contains("image")) {
 						String source = object.getJSONObject("@attributes").getString("source");
 						_detailData.setHeaderImage(source);

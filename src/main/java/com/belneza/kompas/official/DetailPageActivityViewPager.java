@@ -85,8 +85,7 @@ public class DetailPageActivityViewPager extends MasterDetailFragmentActivity im
             String coba = bundle.getString("list");
             kanal = bundle.getString("kanal");
             try {
-                JSONArray array = new JSONArray(coba);
-                list = array;
+                list = new JSONArray(coba);
             } catch (Exception e) {
                 Logging.setLog(Logging.LOGTYPE.error, "", "JsonArray cast", e);
             }

@@ -119,7 +119,7 @@ public class MainActivity extends  MasterActivity implements ModelResponseInterf
 		if (activityMainList != null) {
 			sideMenuDrawerCallBack(this);
 
-			ListView listView = (ListView) activityMainList.getRefreshableView();
+			ListView listView = activityMainList.getRefreshableView();
 			listView.setDivider(new ColorDrawable(getResources().getColor(R.color.landing_page_list_divider)));
 			listView.setDividerHeight(2);
 			listView.setOnItemClickListener(this);	
@@ -425,7 +425,7 @@ public class MainActivity extends  MasterActivity implements ModelResponseInterf
 
 				//set it to adapter	+ set on list view			
 				if (activityMainList != null) {
-					ListView listView = (ListView) activityMainList.getRefreshableView();
+					ListView listView = activityMainList.getRefreshableView();
 					if (listView != null) {
 
 						//get master adapter based on last view
@@ -436,7 +436,7 @@ public class MainActivity extends  MasterActivity implements ModelResponseInterf
 							thumbnailAdapter = (ThumbnailAdapter) (((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter());
 
 							if (thumbnailAdapter != null) {
-								masterAdapter = (MasterAdapter) ((ThumbnailAdapter) thumbnailAdapter).getMasterAdapter();	
+								masterAdapter = thumbnailAdapter.getMasterAdapter();	
 							}
 						}
 

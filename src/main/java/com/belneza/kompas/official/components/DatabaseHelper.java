@@ -30,8 +30,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		// empty.
 		for (int i = 0; i < DB_CREATE.length; i++) {
 
-			String string = DB_CREATE[i];
-			db.execSQL(string);
+			db.execSQL(DB_CREATE[i]);
 
 		}
 
@@ -42,8 +41,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 				String[] updateString = DB_UPDATE[i];
 				for (int j = 0; j < updateString.length; j++) {
-					String string2 = updateString[j];
-					db.execSQL(string2);
+					db.execSQL(updateString[j]);
 				}
 
 			}
@@ -61,8 +59,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		for (int i = oldVersion; i < newVersion; i++) {
 			String[] updateString = DB_UPDATE[i - 1];
 			for (int j = 0; j < updateString.length; j++) {
-				String string2 = updateString[j];
-				db.execSQL(string2);
+				db.execSQL(updateString[j]);
 			}
 		}
 	}

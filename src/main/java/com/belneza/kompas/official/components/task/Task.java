@@ -116,15 +116,15 @@ public class Task extends BaseTask {
         mListener = listener;
     }
 
-    public static abstract interface TaskListener {
-        public abstract void onConnectionFailedWithErrorCode(Object tag, int responseCode);
+    public interface TaskListener {
+        void onConnectionFailedWithErrorCode(Object tag, int responseCode);
 
-        public abstract void onPreExecute();
+        void onPreExecute();
 
-        public abstract void onRequestFailed(Object tag, JSONObject response);
+        void onRequestFailed(Object tag, JSONObject response);
 
-        public abstract void onRequestSuccess(Object tag, JSONObject response);
+        void onRequestSuccess(Object tag, JSONObject response);
 
-        public abstract void onKeyPairError();
+        void onKeyPairError();
     }
 }
