@@ -361,9 +361,9 @@ public class DetailPageActivityViewPager extends MasterDetailFragmentActivity im
                 }
 
                 try {
-                    Fragment nextFragmentView = ((DetailViewPagerAdapter) viewpager.getAdapter())
+                    Fragment previousFragmentView = ((DetailViewPagerAdapter) viewpager.getAdapter())
                             .getItem(currentPageIndex - 1);
-                    ((MasterDetailFragment) nextFragmentView).viewHtml();
+                    ((MasterDetailFragment) previousFragmentView).viewHtml();
                 } catch (Exception e) {
                     Logging.setLog(Logging.LOGTYPE.error, "", "update next fragment.", e);
                 }

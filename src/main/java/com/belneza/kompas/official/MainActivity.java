@@ -309,8 +309,8 @@ public class MainActivity extends  MasterActivity implements ModelResponseInterf
 	@SuppressWarnings("unused")
 	@Override
 	public void onResponse(Object responseObject, int responseCode,boolean isNewRequest) {
-		long startSubstring = System.currentTimeMillis();
-		Logging.setLog(LOGTYPE.error, "", "cacheshow: "+startSubstring, null);
+		long startTime = System.currentTimeMillis();
+		Logging.setLog(LOGTYPE.error, "", "cacheshow: "+startTime, null);
 
 		isFirstRun = false;
 		boolean isValidRespnse = true;
@@ -334,7 +334,7 @@ public class MainActivity extends  MasterActivity implements ModelResponseInterf
 		}
 
 		if (isValidRespnse) {
-			Logging.setLog(LOGTYPE.error, "", "cacheshow: startrender: "+(System.currentTimeMillis() - startSubstring), null);
+			Logging.setLog(LOGTYPE.error, "", "cacheshow: startrender: "+(System.currentTimeMillis() - startTime), null);
 
 			try {
 				// Starts empty, so a missing kanal tag yields no item field and data stays as it
@@ -421,7 +421,7 @@ public class MainActivity extends  MasterActivity implements ModelResponseInterf
 
 				}
 
-				Logging.setLog(LOGTYPE.error, "", "cacheshow: startrender2: "+(System.currentTimeMillis() - startSubstring), null);
+				Logging.setLog(LOGTYPE.error, "", "cacheshow: startrender2: "+(System.currentTimeMillis() - startTime), null);
 
 				//set it to adapter	+ set on list view			
 				if (activityMainList != null) {

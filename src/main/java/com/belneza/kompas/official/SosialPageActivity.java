@@ -36,7 +36,7 @@ public class SosialPageActivity extends MasterSocialPage {
 	private LoginButton btnShareWithFacebook;
 	private SharedPreferences prefs;
 	private String twitterConsumerKey;
-	private String twitterConsumerString;
+	private String twitterConsumerSecret;
 	private String twitterCallbackUrl;
 	private String oAuthParameter = "";
 	private RequestToken requestToken = null;
@@ -57,7 +57,7 @@ public class SosialPageActivity extends MasterSocialPage {
 		super.onCreate(savedInstanceState);
 
 		twitterConsumerKey = Global.TWITTER_CONSUMER_KEY;
-		twitterConsumerString = Global.TWITTER_CONSUMER_SECRET;
+		twitterConsumerSecret = Global.TWITTER_CONSUMER_SECRET;
 		twitterCallbackUrl = Global.TWITTER_CALLBACK_URL;
 
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -84,7 +84,7 @@ public class SosialPageActivity extends MasterSocialPage {
 							// These are kept in fields because onActivityResult passes the same
 							// Twitter instance and request token on to finish the exchange.
 							twitter = new TwitterFactory().getInstance();
-							twitter.setOAuthConsumer(twitterConsumerKey, twitterConsumerString);
+							twitter.setOAuthConsumer(twitterConsumerKey, twitterConsumerSecret);
 							try {
 								requestToken = twitter.getOAuthRequestToken(Global.TWITTER_CALLBACK_URL_DETAILPAGE);
 								Intent intent = new Intent(SosialPageActivity.this, TwitterInternalWebview.class);

@@ -129,7 +129,7 @@ public class HomeRulesTest {
 			public void onRequest() {
 			}
 
-			public void onResponse(Object result, int idFunction, boolean isItemCached) {
+			public void onResponse(Object result, int responseCode, boolean isNewRequest) {
 				answers[0]++;
 			}
 		});

@@ -173,10 +173,10 @@ public class DetailCommentAdapter extends ArrayAdapter<JSONObject> {
 			String[] ps = p.split("-");
 			// The item index is the number before the dash in the key, not the row position.
 			int _pos = Integer.parseInt(ps[0]);
-			int _piterate = 0;
+			int replyLevel = 0;
 			Logging.setLog(Logging.LOGTYPE.error, "", "Logginpos: "+position+", "+subReply.get(position), null);
 			if(subReply.get(position).contains("-")){ //reply
-				_piterate = 1;
+				replyLevel = 1;
 				if(getItem(_pos).getJSONObject("reply").optJSONArray("item") == null){ //single reply
 					userName = getItem(_pos).getJSONObject("reply").getJSONObject("item").getString("user_name").trim();
 					commentTimestamp = TimeUtils.showLongDateString(getItem(_pos).getJSONObject("reply").getJSONObject("item").getString("pubDate"));
@@ -201,7 +201,7 @@ public class DetailCommentAdapter extends ArrayAdapter<JSONObject> {
 			// Comment rows get 5 px of left padding. Reply rows add 30 dp as converted by Util, so
 			// if that conversion gives 60, a reply is padded 65 px.
 			holder.commentMainView.setPadding(
-					(5 + (((int) Util.convertDpToPixel(Global.COMMENT_PADDING, context)) * _piterate)), 0,
+					(5 + (((int) Util.convertDpToPixel(Global.COMMENT_PADDING, context)) * replyLevel)), 0,
 					0, 0);
 
 			holder.commentUserImage.setTag(profile_picture);

@@ -35,8 +35,8 @@ public class GAnalyticsUtil  {
 	public static boolean logEventManualWithGA(Context context, String actName, HashMap<String, String> data) {
 		boolean isSend = false;
 		GoogleAnalytics gAnalytics = GoogleAnalytics.getInstance(context);
-		Tracker easyTracker = gAnalytics.getDefaultTracker();
-		easyTracker.trackEvent(actName, data.get(Global.ANALYTIC_GOOGLE_ACTION_KEY), data.get(Global.ANALYTIC_GOOGLE_LABEL_KEY), 0L);
+		Tracker tracker = gAnalytics.getDefaultTracker();
+		tracker.trackEvent(actName, data.get(Global.ANALYTIC_GOOGLE_ACTION_KEY), data.get(Global.ANALYTIC_GOOGLE_LABEL_KEY), 0L);
 		isSend = true;
 		return isSend;
 	}
@@ -53,9 +53,9 @@ public class GAnalyticsUtil  {
 	public static boolean logEventError(Context c, String errorMessage) {
 		boolean isSend = false;
 		GoogleAnalytics gAnalytics = GoogleAnalytics.getInstance(c);
-		Tracker easyTracker = gAnalytics.getDefaultTracker();
+		Tracker tracker = gAnalytics.getDefaultTracker();
 		// false marks the exception as non-fatal.
-		easyTracker.trackException(errorMessage, false);
+		tracker.trackException(errorMessage, false);
 		isSend = true;
 		return isSend;
 	}

@@ -167,8 +167,8 @@ public class Auth implements Task.TaskListener {
 		this.name = name;
 	}
 
-	public void setRepeat_password(String newPassword) {
-		this.repeat_password = newPassword;
+	public void setRepeat_password(String repeatPassword) {
+		this.repeat_password = repeatPassword;
 	}
 
 	public void setAct(String act) {

@@ -1,9 +1,9 @@
 package com.belneza.kompas.official.interfaces;
 
 /**
- * Share callback that receives the chosen target's package name.
+ * Share callback that receives the chosen target's label.
  */
 public interface IShareDialog {
-	void shareWith(String packageName);
+	void shareWith(String shareMedia);
 
 }

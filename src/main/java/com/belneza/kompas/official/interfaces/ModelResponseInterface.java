@@ -4,7 +4,7 @@ public interface ModelResponseInterface{
 
 	void onRequest();
 	/**
-	 * Delivers the result with a function id and a cached flag.
+	 * Delivers the result with the response code and whether it answers a new request.
 	 */
-	void onResponse(Object result, int idFunction, boolean isItemCached);
+	void onResponse(Object result, int responseCode, boolean isNewRequest);
 }

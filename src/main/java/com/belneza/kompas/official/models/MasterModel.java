@@ -362,23 +362,23 @@ public class MasterModel implements Task.TaskListener{
 	 * The listener always sees the result first. Caching happens only for the first page of a new
 	 * request.
 	 */
-	public void onConnectionFailedWithErrorCode(Object result, int httpResponseCode) {
+	public void onConnectionFailedWithErrorCode(Object tag, int httpResponseCode) {
 		
 		if(getModelResponseInterface() != null) {
-			getModelResponseInterface().onResponse(result, httpResponseCode, isNewRequest);
+			getModelResponseInterface().onResponse(tag, httpResponseCode, isNewRequest);
 			
 			//save json to database
 			if(isNewRequest) {
 				// getClass().equals accepts exactly JSONObject and rejects subclasses.
-				if(result != null && result.getClass().equals(JSONObject.class)) {
+				if(tag != null && tag.getClass().equals(JSONObject.class)) {
 					// A response that contains the headline-result key is passed to the listener
 					// but never cached.
-					if(((JSONObject) result).isNull(Global.API_GET_HEADLINE_RESULT)) {
+					if(((JSONObject) tag).isNull(Global.API_GET_HEADLINE_RESULT)) {
 						
 						// saveResponse replaces the kanal's old rows only when the answer holds
 						// items, so the table keeps only the latest first page. A failed delete is
 						// only logged, so the new rows may be added next to the old ones.
-						saveResponse((JSONObject) result);
+						saveResponse((JSONObject) tag);
 					}
 				}
 			}
@@ -393,19 +393,19 @@ public class MasterModel implements Task.TaskListener{
 	}
 	
 	/**
-	 * The listener receives jObject, but the cache is built from result.
+	 * The listener receives jObject, but the cache is built from tag.
 	 */
-	public void onRequestSuccess(Object result, JSONObject jObject) {
+	public void onRequestSuccess(Object tag, JSONObject jObject) {
 		
 		if(getModelResponseInterface() != null) {
 			getModelResponseInterface().onResponse(jObject, 200, isNewRequest);
 			
 			//save json to database
 			if(isNewRequest) {
-				if(result != null && result.getClass().equals(JSONObject.class)) {
-					if(((JSONObject) result).isNull(Global.API_GET_HEADLINE_RESULT)) {
+				if(tag != null && tag.getClass().equals(JSONObject.class)) {
+					if(((JSONObject) tag).isNull(Global.API_GET_HEADLINE_RESULT)) {
 						
-						saveResponse((JSONObject) result);
+						saveResponse((JSONObject) tag);
 					}
 				}
 			}

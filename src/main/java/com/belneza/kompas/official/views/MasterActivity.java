@@ -497,11 +497,11 @@ public class MasterActivity extends TrackedActivity {
 	// Stores the channel in the local database if it is not there yet
 	private void saveChannel(String channelName) {
 		try {
-			int isExists = DatabasePersistentData.isChannelExist(this,
+			int channelId = DatabasePersistentData.isChannelExist(this,
 					channelName);
 			// A negative result means the channel is absent. The stored name is trimmed and
 			// lowercased, while the lookup uses the name as given.
-			if (isExists < 0) {
+			if (channelId < 0) {
 				JSONArray datas = new JSONArray();
 				JSONObject data = new JSONObject();
 
@@ -617,7 +617,7 @@ public class MasterActivity extends TrackedActivity {
 		}
 	}
 	
-	public void createAlertDialog(String message1, String message2) {
+	public void createAlertDialog(String title, String message) {
 		final Auth auth = new Auth(this);
 		AlertDialog.Builder builder;
 		// THEME_HOLO_LIGHT needs API 11 (HONEYCOMB), so older devices get the default dialog
@@ -629,8 +629,8 @@ public class MasterActivity extends TrackedActivity {
 			builder = new AlertDialog.Builder(MasterActivity.this,
 					AlertDialog.THEME_HOLO_LIGHT);
 		}
-		builder.setTitle(message1);
-		builder.setMessage(message2);
+		builder.setTitle(title);
+		builder.setMessage(message);
 		builder.setPositiveButton("Yes",
 				new DialogInterface.OnClickListener() {
 

@@ -1304,10 +1304,10 @@ public class MasterDetailFragment extends Fragment {
 	{
 		if (getActivity() != null && getActivity() instanceof DetailPageActivityViewPager)
 		{
-			DetailPageActivityViewPager view = ((DetailPageActivityViewPager)getActivity());
+			DetailPageActivityViewPager pagerActivity = ((DetailPageActivityViewPager)getActivity());
 			if (_detailData != null)
 			{
-				view.setCommentCountText(_detailData.getCommentCount());
+				pagerActivity.setCommentCountText(_detailData.getCommentCount());
 			}
 		}
 	}
