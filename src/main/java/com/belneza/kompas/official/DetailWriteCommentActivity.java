@@ -148,7 +148,7 @@ public class DetailWriteCommentActivity extends Activity{
 				case R.id.header_send_button:
 					// A null, empty or whitespace-only email counts as logged out.
 					if(email != null && (email.trim().length() > 0)){
-                        new task().execute();
+                        new WriteCommentTask().execute();
 					} else{
 						Intent intent = new Intent(_context, LoginActivity.class);
 						startActivity(intent);
@@ -180,7 +180,7 @@ public class DetailWriteCommentActivity extends Activity{
 	 * Posts the comment off the UI thread. The reply is kept in responseBody for onPostExecute,
 	 * and a failure leaves it unset.
 	 */
-	class task extends AsyncTask<String, String, Void> {
+	class WriteCommentTask extends AsyncTask<String, String, Void> {
 		private ProgressDialog progressDialog = new ProgressDialog(_context);
 		
 		@Override

@@ -403,10 +403,10 @@ public class MasterAdapter extends ArrayAdapter<JSONObject>
 	 */
 	private View mainTopicPage(int position, View convertView, ViewGroup parent)
 	{
-		MasterAdapter.MainTopicPage holder = null;
+		MasterAdapter.MainTopicPageHolderViewHolder holder = null;
 		if (convertView == null) 
 		{
-			holder = new MasterAdapter.MainTopicPage();
+			holder = new MasterAdapter.MainTopicPageHolderViewHolder();
 			LayoutInflater mInflater = ((Activity)this.context).getLayoutInflater();
 			convertView = mInflater.inflate(R.layout.main_topic_page_item, null);
 			holder.mainTopicPageContentView = (LinearLayout) convertView.findViewById(R.id.main_topic_page_content_view);
@@ -418,7 +418,7 @@ public class MasterAdapter extends ArrayAdapter<JSONObject>
 			convertView.setTag(holder);
 		}else
 		{
-			holder = (MasterAdapter.MainTopicPage)convertView.getTag();
+			holder = (MasterAdapter.MainTopicPageHolderViewHolder)convertView.getTag();
 		}
 		
 		try
@@ -979,7 +979,7 @@ public class MasterAdapter extends ArrayAdapter<JSONObject>
 	/**
 	 * This holder is cached as the tag of a main_topic_page_item row.
 	 */
-	public static class MainTopicPage
+	public static class MainTopicPageHolderViewHolder
 	{
 		LinearLayout mainTopicPageContentView;
 	    TextView mainTopicPageItemHeader;
