@@ -92,7 +92,7 @@ public class CommentTest {
 		list.setSelection(list.getAdapter().getCount() - 1);
 		TestSupport.waitUntil("page 2", () -> rows(list).size() == 15);
 		// the request for page 3, sent as page 2 arrived, is answered before the pull
-		settle();
+		TestSupport.settle();
 		list.setSelection(0);
 		// the first drag scrolls the list up to its top, the second pulls the header open
 		drag(pull);
@@ -101,7 +101,7 @@ public class CommentTest {
 		assertEquals(View.VISIBLE, progress.getVisibility());
 
 		TestSupport.waitUntil("the refresh to end", () -> progress.getVisibility() == View.GONE);
-		settle();
+		TestSupport.settle();
 		assertEquals(12, rows(list).size());
 		assertEquals("Andi Pratama|Friday, 14 March 2014 | 13:00 WIB|Salut untuk panitia kerja.|3", rows(list).get(0));
 	}
@@ -112,7 +112,7 @@ public class CommentTest {
 		TestSupport.waitUntil("page 1", () -> rows(list).size() == 12);
 		list.setSelection(list.getAdapter().getCount() - 1);
 		TestSupport.waitUntil("page 2", () -> rows(list).size() > 12);
-		settle();
+		TestSupport.settle();
 
 		List<String> rows = rows(list);
 		assertEquals(15, rows.size());
@@ -286,12 +286,6 @@ public class CommentTest {
 		auth.setEmailPref(email);
 		// the picture the login screen keeps for the header
 		auth.setImage(NewsServer.BASE_URL + "img/user/1_medium.png");
-	}
-
-	/** Lets late answers arrive for a second. */
-	static void settle() {
-		long end = System.currentTimeMillis() + 1000;
-		TestSupport.waitUntil("a second", () -> System.currentTimeMillis() > end);
 	}
 
 	/** The intent MasterDetailFragment.openCommentList sends for the article. */
